@@ -160,6 +160,7 @@ public class OffersFragment extends RecyclerViewFragment
                 // Once the country is resolved, offers are requested again for the new country
                 // code and the location is stored on the user.
                 case GetCountryFromFreeGeoIp:
+                case GetCountryFromGoogleMaps:
                     NetworkManager.executeRequestAsync(ApplicationState.getAppContext(), this,
                         NetworkManager.RequestId.GetOffers,
                         new RequestGetOffers().new Data(DeviceUtils.isTablet() ?

@@ -121,8 +121,7 @@ public abstract class RecyclerViewFragment extends Fragment implements IDataResp
     abstract List<Parcelable> getAdapterList();
 
     /**
-     * Starts loading data for the list. It can be reached from both onCreate and
-     * onActivityCreated.
+     * Starts loading data for the list. It is reached from onActivityCreated, once the views exist.
      */
     abstract void initData();
 
@@ -229,15 +228,10 @@ public abstract class RecyclerViewFragment extends Fragment implements IDataResp
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Restore the adapter from the saved items if there are any, otherwise load the data.
-        if (savedInstanceState == null) {
-            // With no saved state, loading starts here; restored items rebuild the adapter without
-            // a network call.
-            initData();
-        } else if ((ArrayList) savedInstanceState.getParcelableArrayList(KEY_RECYCLER_ADAPTER) != null) {
+        // Restore the adapter from the saved items if there are any; loading waits for the views
+        // in onActivityCreated.
+        if (savedInstanceState != null && (ArrayList) savedInstanceState.getParcelableArrayList(KEY_RECYCLER_ADAPTER) != null) {
             mAdapter = restoreAdapterFromSavedInstanceState(savedInstanceState);
-        } else {
-            initData();
         }
     }
 

@@ -186,7 +186,7 @@ public class ShareFragment extends RecyclerViewFragment implements SwipeRefreshL
             // The email is used only when both names are empty. If only the last name is empty,
             // for example "Ann" and "", the header reads "Ann " with a trailing space.
             if (User.getInstance().getFirstName().isEmpty() && User.getInstance().getLastName().isEmpty()) {
-                userName.setText(User.getInstance().getUserEmail());
+                userName.setText(User.getInstance().getEmail());
             } else {
                 userName.setText(User.getInstance().getFirstName() + " " + User.getInstance().getLastName());
             }
@@ -196,7 +196,7 @@ public class ShareFragment extends RecyclerViewFragment implements SwipeRefreshL
 
         // The separators are passed inside the argument. A synced user gets "<refId> " and
         // "<count>.", while a guest gets "- " and "-".
-        userRefId.setText(String.format(getString(R.string.ref_id_header_title_text), User.getInstance().isSynced() ? User.getInstance().getRefID() + " " : "- "));
+        userRefId.setText(String.format(getString(R.string.ref_id_header_title_text), User.getInstance().isSynced() ? User.getInstance().getRefId() + " " : "- "));
         userSharesNumber.setText(String.format(getString(R.string.ref_number_header_title_text), User.getInstance().isSynced() ? User.getInstance().getReferrals() + "." : "-"));
     }
 
@@ -391,7 +391,7 @@ public class ShareFragment extends RecyclerViewFragment implements SwipeRefreshL
     public void onFirebaseInviteClicked(boolean isCustomEvent) {
         Context context = ApplicationState.getAppContext();
         Map<String, String> queryParams = new HashMap<>();
-        queryParams.put("app_invite_ref_code", User.getInstance().getRefID());
+        queryParams.put("app_invite_ref_code", User.getInstance().getRefId());
         Intent intent;
 
         if (isCustomEvent) {
@@ -438,7 +438,7 @@ public class ShareFragment extends RecyclerViewFragment implements SwipeRefreshL
         if (AppInviteDialog.canShow() && !isCustomEvent) {
             mCallbackManager = CallbackManager.Factory.create();
             AppInviteContent content = new AppInviteContent.Builder()
-                    .setPromotionDetails(context.getString(R.string.invitation_facebook_content_text), User.getInstance().getRefID())
+                    .setPromotionDetails(context.getString(R.string.invitation_facebook_content_text), User.getInstance().getRefId())
                     .setApplinkUrl(context.getString(R.string.invitation_facebook_app_link_url))
                     .setPreviewImageUrl(context.getString(R.string.api_base_url) + context.getString(R.string.storage_url) + "/img/ads/share_ad.jpg")
                     .build();
@@ -487,7 +487,7 @@ public class ShareFragment extends RecyclerViewFragment implements SwipeRefreshL
                 if (!User.getInstance().isSynced()) {
                     ((MainActivity) getActivity()).openSetupActivity();
                 } else {
-                    TextUtils.copyTextToClipboard(User.getInstance().getRefID(), getString(R.string.copy_share_label));
+                    TextUtils.copyTextToClipboard(User.getInstance().getRefId(), getString(R.string.copy_share_label));
                     AppUtils.showToast(getActivity(), getString(R.string.copy_share_text), 0);
                 }
                 break;

@@ -46,7 +46,7 @@ public class AppUtils {
     }
 
     public static void shareAsReferral(final Context context, DeviceUtils.App application, final boolean isNewActivityRequired) {
-        final String shareBody = String.format(ApplicationState.getAppContext().getString(R.string.share_content_text), "https://" + ApplicationState.getAppContext().getString(R.string.play_link_url_prefix) + ApplicationState.getAppContext().getApplicationInfo().packageName, User.getInstance().getRefID());
+        final String shareBody = String.format(ApplicationState.getAppContext().getString(R.string.share_content_text), "https://" + ApplicationState.getAppContext().getString(R.string.play_link_url_prefix) + ApplicationState.getAppContext().getApplicationInfo().packageName, User.getInstance().getRefId());
         final String adLink = context.getString(R.string.api_base_url) + context.getString(R.string.storage_url) + "/img/ads/share_ad.jpg";
         share(context, application, shareBody, adLink, isNewActivityRequired);
     }

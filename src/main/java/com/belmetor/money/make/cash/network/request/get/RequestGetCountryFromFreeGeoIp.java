@@ -31,11 +31,9 @@ public class RequestGetCountryFromFreeGeoIp implements INetworkRequestBuilder {
 
     @Override
     public Request createRequest(Context context, NetworkManager.RequestId reqId, Object data) {
-        // Uses the GetCountryFromGoogleMaps id, so a listener cannot tell this lookup apart from
-        // the geocode one by id.
         return new Request.Builder().create(
                 createURL(context, data),
-                NetworkManager.RequestId.GetCountryFromGoogleMaps,
+                NetworkManager.RequestId.GetCountryFromFreeGeoIp,
                 data)
                 .setRequestType(Request.RequestMethod.String_GET)
                 .build();

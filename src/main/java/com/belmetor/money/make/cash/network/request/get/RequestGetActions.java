@@ -1,0 +1,115 @@
+package com.belmetor.money.make.cash.network.request.get;
+
+import android.content.Context;
+
+import com.belmetor.money.make.cash.R;
+import com.belmetor.money.make.cash.domain.Action;
+import com.belmetor.money.make.cash.listener.IDataResponseEventListener;
+import com.belmetor.money.make.cash.network.INetworkRequestBuilder;
+import com.belmetor.money.make.cash.network.NetworkManager;
+import com.belmetor.money.make.cash.network.Request;
+import com.belmetor.money.make.cash.network.ResponseHandlerBase;
+import com.belmetor.money.make.cash.util.SystemUtils;
+import com.google.firebase.crash.FirebaseCrash;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Loads the signed-in user's action history, newest first. data is not used.
+ */
+public class RequestGetActions implements INetworkRequestBuilder {
+
+    public RequestGetActions() {
+    }
+
+    @Override
+    public Request createRequest(Context context, NetworkManager.RequestId reqId, Object data) {
+        // The reqId argument is ignored. data must be null or a Data, or the cast throws.
+        return new Request.Builder().create(
+                createURL(context, data),
+                NetworkManager.RequestId.GetActions,
+                data)
+                .setParams(getParams((Data)data))
+                .setHeaders(NetworkManager.getHeaders(context))
+                .setRequestType(Request.RequestMethod.String_GET)
+                .build();
+    }
+
+    @Override
+    public String createURL(Context context, Object data) {
+        return context.getString(R.string.api_base_url) + context.getString(R.string.api_actions);
+    }
+
+    public HashMap<String, String> getParams(Data data) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        return params;
+    }
+
+    /**
+     * Inner class: new RequestGetActions().new Data().
+     */
+    public class Data {
+    }
+
+    public class ResponseHandler extends ResponseHandlerBase {
+
+        public ResponseHandler(Context context, Request request, IDataResponseEventListener eventListener){
+            super(context, request, eventListener);
+        }
+
+        @Override
+        public void onRequestSuccess(String response) {
+            if(getEventListener() != null) {
+                try {
+                    final List<Action> actions = new ArrayList<>();
+
+                    // "data" must be a JSON array, newest first.
+                    JsonArray actionsResponse = new Gson().fromJson(response, JsonElement.class).getAsJsonObject().getAsJsonArray("data");
+
+                    JsonObject actionJson;
+                    for (JsonElement action : actionsResponse) {
+                        actionJson = action.getAsJsonObject();
+                        // Name and image come from the campaign details when there are any,
+                        // otherwise from the type alone.
+                        String type = getString(actionJson, "type");
+                        String details = actionJson.has("campaign_details") && !actionJson.get("campaign_details").isJsonNull() ?
+                                actionJson.get("campaign_details").toString() : null;
+
+                        actions.add(new Action(actionJson.get("id").getAsInt(),
+                                Action.extractName(type, details),
+                                Action.extractImageUrl(type, details),
+                                type,
+                                getString(actionJson, "status"),
+                                actionJson.get("payment").getAsDouble(),
+                                getString(actionJson, "created_at")));
+                    }
+
+                    SystemUtils.getInstance().runOnUIThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            getEventListener().onResponse(getRequest().getRequestId(), actions);
+                        }
+                    });
+
+                } catch (JsonSyntaxException je) {
+                    FirebaseCrash.report(je);
+                    onRequestFailed(getRequest().getRequestId(), je);
+                }
+            }
+        }
+
+        /**
+         * A missing or JSON-null field reads as "".
+         */
+        private String getString(JsonObject json, String key) {
+            return json.has(key) && !json.get(key).isJsonNull() ? json.get(key).getAsString() : "";
+        }
+    }
+}

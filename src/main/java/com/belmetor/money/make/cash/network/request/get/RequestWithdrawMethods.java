@@ -1,0 +1,108 @@
+package com.belmetor.money.make.cash.network.request.get;
+
+import android.content.Context;
+
+import com.belmetor.money.make.cash.R;
+import com.belmetor.money.make.cash.domain.WithdrawMethod;
+import com.belmetor.money.make.cash.listener.IDataResponseEventListener;
+import com.belmetor.money.make.cash.network.INetworkRequestBuilder;
+import com.belmetor.money.make.cash.network.NetworkManager;
+import com.belmetor.money.make.cash.network.Request;
+import com.belmetor.money.make.cash.network.ResponseHandlerBase;
+import com.belmetor.money.make.cash.util.SystemUtils;
+import com.google.firebase.crash.FirebaseCrash;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Loads the withdraw methods; payment is each method's minimum amount. A signed-in user with a
+ * pending withdraw is refused with the server's message. data is not used.
+ */
+public class RequestWithdrawMethods implements INetworkRequestBuilder {
+
+    public RequestWithdrawMethods() {
+    }
+
+    @Override
+    public Request createRequest(Context context, NetworkManager.RequestId reqId, Object data) {
+        // The reqId argument is ignored. data must be null or a Data, or the cast throws.
+        return new Request.Builder().create(
+                createURL(context, data),
+                NetworkManager.RequestId.GetWithdrawMethods,
+                data)
+                .setParams(getParams((Data)data))
+                .setHeaders(NetworkManager.getHeaders(context))
+                .setRequestType(Request.RequestMethod.String_GET)
+                .build();
+    }
+
+    @Override
+    public String createURL(Context context, Object data) {
+        return context.getString(R.string.api_base_url) + context.getString(R.string.api_withdraw_methods);
+    }
+
+    public HashMap<String, String> getParams(Data data) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        return params;
+    }
+
+    /**
+     * Inner class: new RequestWithdrawMethods().new Data().
+     */
+    public class Data {
+    }
+
+    public class ResponseHandler extends ResponseHandlerBase {
+
+        public ResponseHandler(Context context, Request request, IDataResponseEventListener eventListener){
+            super(context, request, eventListener);
+        }
+
+        @Override
+        public void onRequestSuccess(String response) {
+            if(getEventListener() != null) {
+                try {
+                    final List<WithdrawMethod> methods = new ArrayList<>();
+
+                    // "data" must be a JSON array.
+                    JsonArray methodsResponse = new Gson().fromJson(response, JsonElement.class).getAsJsonObject().getAsJsonArray("data");
+
+                    JsonObject methodJson;
+                    for (JsonElement method : methodsResponse) {
+                        methodJson = method.getAsJsonObject();
+                        methods.add(new WithdrawMethod(methodJson.get("id").getAsInt(),
+                                methodJson.get("type").getAsInt(),
+                                getString(methodJson, "name"),
+                                getString(methodJson, "image_url"),
+                                methodJson.get("payment").getAsDouble()));
+                    }
+
+                    SystemUtils.getInstance().runOnUIThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            getEventListener().onResponse(getRequest().getRequestId(), methods);
+                        }
+                    });
+
+                } catch (JsonSyntaxException je) {
+                    FirebaseCrash.report(je);
+                    onRequestFailed(getRequest().getRequestId(), je);
+                }
+            }
+        }
+
+        /**
+         * A missing or JSON-null field reads as "".
+         */
+        private String getString(JsonObject json, String key) {
+            return json.has(key) && !json.get(key).isJsonNull() ? json.get(key).getAsString() : "";
+        }
+    }
+}

@@ -1,0 +1,99 @@
+package com.belmetor.money.make.cash.network.request.post;
+
+import android.content.Context;
+
+import com.belmetor.money.make.cash.ApplicationState;
+import com.belmetor.money.make.cash.R;
+import com.belmetor.money.make.cash.domain.User;
+import com.belmetor.money.make.cash.listener.IDataResponseEventListener;
+import com.belmetor.money.make.cash.network.INetworkRequestBuilder;
+import com.belmetor.money.make.cash.network.NetworkManager;
+import com.belmetor.money.make.cash.network.Request;
+import com.belmetor.money.make.cash.network.ResponseHandlerBase;
+import com.belmetor.money.make.cash.util.NotificationUtils;
+import com.belmetor.money.make.cash.util.SystemUtils;
+import com.google.firebase.crash.FirebaseCrash;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Builds the POST that signs in with a Facebook access token. The server also checks the
+ * Device-Id header. The data passed in must be a RequestFacebookSignIn.Data.
+ */
+public class RequestFacebookSignIn implements INetworkRequestBuilder {
+    @Override
+    public Request createRequest(Context context, NetworkManager.RequestId reqId, Object data) {
+        return new Request.Builder()
+                .create(createURL(context, data), NetworkManager.RequestId.PostFacebookSignIn, data)
+                .setParams(getParams((Data) data))
+                .setHeaders(NetworkManager.getHeaders(context))
+                .setRequestType(Request.RequestMethod.String_POST).build();
+    }
+
+    @Override
+    public String createURL(Context context, Object data) {
+        return context.getString(R.string.api_base_url) + context.getString(R.string.api_facebook_sign_in);
+    }
+
+    public HashMap<String, String> getParams(Data data) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("access_token", data.getAccessToken());
+        return params;
+    }
+
+    /**
+     * Inner class: new RequestFacebookSignIn().new Data(accessToken).
+     */
+    public class Data {
+        private String _accessToken;
+
+        public Data(String accessToken) {
+            _accessToken = accessToken;
+        }
+
+        public String getAccessToken() {
+            return this._accessToken;
+        }
+    }
+
+    public class ResponseHandler extends ResponseHandlerBase {
+
+        public ResponseHandler(Context context, Request request, IDataResponseEventListener eventListener) {
+            super(context, request, eventListener);
+        }
+
+        @Override
+        public void onRequestSuccess(String response) {
+            try {
+                JsonObject jsonResponse = new Gson().fromJson(response, JsonElement.class).getAsJsonObject();
+                JsonObject account = jsonResponse.getAsJsonObject("data");
+
+                // The account is kept before anyone hears of it, so the listener already finds the
+                // user signed in.
+                com.belmetor.money.make.cash.entity.User.getInstance().setAccount(account);
+                NotificationUtils.handleSubscriptionAfterRegistration(ApplicationState.getAppContext());
+
+                final List<User> users = new ArrayList<>();
+                users.add(new Gson().fromJson(account, User.class));
+
+                if (getEventListener() != null) {
+                    SystemUtils.getInstance().runOnUIThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            getEventListener().onResponse(getRequest().getRequestId(), users);
+                        }
+                    });
+                }
+            } catch (JsonSyntaxException e) {
+                FirebaseCrash.report(e);
+                this.onRequestFailed(getRequest().getRequestId(), e);
+            }
+        }
+    }
+}
