@@ -5,6 +5,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belmetor.money.make.cash.activity.MainActivity;
+import com.belmetor.money.make.cash.fragment.OffersFragment;
+import com.belmetor.money.make.cash.network.NetworkManager;
+import com.belmetor.money.make.cash.network.Request;
+import com.belmetor.money.make.cash.network.request.get.RequestGetCountryFromFreeGeoIp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +18,9 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * The start command (README): runs the backend replacement, launches MainActivity as the launcher
- * would, lets the first loads finish and prints the texts of the visible views.
+ * would, lets the first loads finish and prints the texts of the visible views. The geo-IP host is
+ * not reached here, so its answer (the country) is handed to the app's own handler, as the network
+ * would, with the offers screen listening as it does on a refresh.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -23,7 +29,18 @@ public class AppStart {
     public void start() {
         TestSupport.backend();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        TestSupport.settle(3000);
+        TestSupport.settle(2000);
+        MainActivity activity = controller.get();
+        OffersFragment offers = null;
+        for (android.support.v4.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof OffersFragment) {
+                offers = (OffersFragment) fragment;
+            }
+        }
+        RequestGetCountryFromFreeGeoIp geoIp = new RequestGetCountryFromFreeGeoIp();
+        Request request = geoIp.createRequest(activity, NetworkManager.RequestId.GetCountryFromFreeGeoIp, geoIp.new Data());
+        geoIp.new ResponseHandler(activity, request, offers).onRequestSuccess("{\"country_code\":\"US\"}");
+        TestSupport.settle(2000);
         System.out.println("=== MainActivity ===");
         print(controller.get().getWindow().getDecorView(), "");
     }

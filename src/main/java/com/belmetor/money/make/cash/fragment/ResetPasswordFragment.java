@@ -137,8 +137,8 @@ public class ResetPasswordFragment extends Fragment implements IDataResponseEven
         // The first response value is expected to be a String message for the toast.
         AppUtils.showToast(getActivity(), (String) values.get(0), Toast.LENGTH_LONG);
         onResetPasswordSuccess();
-        // The intent is read from the current activity before the setup process is finished.
-        Intent intent = getActivity().getIntent();
+        // Setup opens again without the used reset link, so the user signs in with the new password.
+        Intent intent = new Intent(getActivity(), SetupActivity.class);
         ((SetupActivity) getActivity()).onFinishSetupProcess(25);
         startActivityForResult(intent, 2);
     }

@@ -224,6 +224,8 @@ public class ShareFragment extends RecyclerViewFragment implements SwipeRefreshL
         if (getActivity() != null && isAdded()) {
             super.onResponse(requestId, values);
             swipeRefreshLayout.setRefreshing(false);
+            // The list and the balance reload once the server has recorded a share.
+            if (requestId == RequestId.PostPerformAction) onRefresh();
             // An empty reply only stops the spinner and leaves the list and the empty view as they
             // were.
             if (!values.isEmpty()) {
@@ -248,6 +250,7 @@ public class ShareFragment extends RecyclerViewFragment implements SwipeRefreshL
             super.onError(requestId, errorMsg);
             swipeRefreshLayout.setRefreshing(false);
             onPostResponse(true);
+            if (requestId == RequestId.PostPerformAction) onRefresh();
         }
     }
 
@@ -328,7 +331,7 @@ public class ShareFragment extends RecyclerViewFragment implements SwipeRefreshL
 
     /**
      * A position of -1 or lower means "find by type id", and every item with that id is removed.
-     * Afterwards the action is reported and the list is reloaded through onRefresh.
+     * Afterwards the action is reported; its answer reloads the list through onRefresh.
      */
     public void performShareAction(ShareItemTypes type, int position) {
         if (position > -1) {
@@ -341,7 +344,6 @@ public class ShareFragment extends RecyclerViewFragment implements SwipeRefreshL
             }
         }
         User.getInstance().performAction(getContext(), this, type.toString(), null, null, null, null);
-        onRefresh();
     }
 
     @Override

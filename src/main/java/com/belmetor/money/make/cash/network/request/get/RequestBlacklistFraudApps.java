@@ -110,7 +110,12 @@ public class RequestBlacklistFraudApps implements INetworkRequestBuilder {
             // On failure the check runs against a previously stored list, if one exists. The
             // listener is not notified here.
             if (Settings.getInstance().contains("fraud_apps"))
-                DeviceUtils.isFraudAppRunning(getWeakContext());
+                SystemUtils.getInstance().runOnUIThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        DeviceUtils.isFraudAppRunning(getWeakContext());
+                    }
+                });
 
             LogUtil.e(error.getMessage());
         }

@@ -1,0 +1,260 @@
+package com.belmetor.money.make.cash;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belmetor.money.make.cash.activity.ExternalActivity;
+import com.belmetor.money.make.cash.activity.MainActivity;
+import com.belmetor.money.make.cash.domain.Action;
+import com.belmetor.money.make.cash.entity.User;
+import com.belmetor.money.make.cash.fragment.ActionsFragment;
+import com.belmetor.money.make.cash.fragment.RankingFragment;
+import com.belmetor.money.make.cash.fragment.RecyclerViewFragment;
+import com.belmetor.money.make.cash.fragment.WithdrawsMethodsFragment;
+import com.belmetor.money.make.cash.listener.IDataResponseEventListener;
+import com.belmetor.money.make.cash.network.NetworkManager.RequestId;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubs.backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The list screens: actions history (job 10), ranking (job 11) and withdraw methods (job 13).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ListsTest {
+
+    private BackendServer backend;
+    private Context context;
+
+    @Before
+    public void setUp() {
+        backend = TestSupport.backend();
+        context = ApplicationState.getAppContext();
+    }
+
+    @Test
+    public void actionsTabListsCampaignAndShareActionsAndRefreshes() {
+        signIn(backend, "a@b.co", 0);
+        performAction("Campaign", "101");
+        performAction("General", null);
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActionsFragment fragment = fragment(activity, ActionsFragment.class);
+        waitForRows(fragment, 2);
+
+        // Newest first: the share, then the campaign named by its offer.
+        assertEquals(Action.extractName("General", null), rowText(fragment, 0, R.id.actionName));
+        assertEquals(Action.extractName("Campaign", "{\"name\":\"Puzzle Quest\"}"), rowText(fragment, 1, R.id.actionName));
+        assertEquals(View.GONE, fragment.getEmptyView().getVisibility());
+
+        performAction("WhatsApp_Invite", null);
+        fragment.onRefresh();
+        waitForRows(fragment, 3);
+        assertEquals("WhatsApp Invite", rowText(fragment, 0, R.id.actionName));
+    }
+
+    @Test
+    public void guestSeesNoActionsTextAtOnce() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActionsFragment fragment = fragment(activity, ActionsFragment.class);
+
+        assertEquals(View.VISIBLE, fragment.getEmptyView().getVisibility());
+        assertEquals(context.getString(R.string.no_actions_text), fragment.getEmptyView().getText().toString());
+    }
+
+    @Test
+    public void rankingShowsTopTenHighestFirstAndEmptyText() {
+        ExternalActivity activity = Robolectric.buildActivity(ExternalActivity.class).setup().get();
+        final RankingFragment fragment = fragment(activity, RankingFragment.class);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return fragment.getRecyclerAdapter() != null;
+            }
+        });
+        assertEquals(context.getString(R.string.no_ranking_text), fragment.getEmptyView().getText().toString());
+        assertEquals(View.VISIBLE, fragment.getEmptyView().getVisibility());
+
+        for (int i = 1; i <= 12; i++) {
+            backend.createUser("u" + i + "@b.co", "secret1");
+            backend.setTotal("u" + i + "@b.co", i);
+        }
+        fragment.onRefresh();
+        waitForRows(fragment, 10);
+
+        assertEquals("1", rowText(fragment, 0, R.id.rankPosition));
+        assertEquals("12.00$", rowText(fragment, 0, R.id.rankTotal));
+        assertEquals("3.00$", rowText(fragment, 9, R.id.rankTotal));
+        assertEquals(View.GONE, fragment.getEmptyView().getVisibility());
+    }
+
+    @Test
+    public void withdrawRefusalThenWithdrawThenPendingList() {
+        signIn(backend, "a@b.co", 4);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(3).select();
+        final WithdrawsMethodsFragment fragment = fragment(activity, WithdrawsMethodsFragment.class);
+        waitForRows(fragment, 3);
+        TestSupport.waitFor(toolbarShows(activity, "4.00$"));
+
+        // PayPal takes its amount from the spinner: "5$" is more than the balance of 4.
+        View payPal = row(fragment, 0);
+        assertEquals("PayPal", ((TextView) payPal.findViewById(R.id.withdrawMethodName)).getText().toString());
+        ((EditText) payPal.findViewById(R.id.input_account)).setText("me@pay.co");
+        payPal.findViewById(R.id.btnWithdraw).performClick();
+        TestSupport.waitFor(shows(activity, "Not enough balance."));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse("no popup after a refusal", dialog.isShowing());
+        }
+        assertEquals(3, fragment.getRecyclerAdapter().getItemCount());
+
+        // Amazon Gift Card takes account and amount from its fields.
+        View gift = row(fragment, 2);
+        ((EditText) gift.findViewById(R.id.input_account)).setText("me@gift.co");
+        ((EditText) gift.findViewById(R.id.input_amount)).setText("3");
+        gift.findViewById(R.id.btnWithdraw).performClick();
+        TestSupport.waitFor(toolbarShows(activity, "1.00$"));
+
+        AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(popup.isShowing());
+        assertEquals(context.getString(R.string.withdraw_received_title_text), shadowOf(popup).getTitle().toString());
+        assertEquals(1.0, JsonParser.parseString(backend.accountJson("a@b.co")).getAsJsonObject()
+                .get("total").getAsDouble(), 0.001);
+        assertFalse(User.getInstance().isAbleToWithdraw());
+
+        fragment.onRefresh();
+        TestSupport.settle(300);
+        assertEquals(0, fragment.getRecyclerAdapter().getItemCount());
+        assertEquals(View.VISIBLE, fragment.getEmptyView().getVisibility());
+        assertEquals(context.getString(R.string.pending_payment_request_is_waiting_text),
+                fragment.getEmptyView().getText().toString());
+    }
+
+    static void signIn(BackendServer backend, String email, double total) {
+        backend.createUser(email, "secret1");
+        backend.setTotal(email, total);
+        User.getInstance().signIn(ApplicationState.getAppContext(), email, "secret1", null);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return User.getInstance().isSynced();
+            }
+        });
+    }
+
+    private void performAction(String type, String campaignId) {
+        final List<Object> answers = new ArrayList<>();
+        User.getInstance().performAction(context, new IDataResponseEventListener() {
+            @Override
+            public void onResponse(RequestId requestId, List<?> values) {
+                answers.add(values);
+            }
+
+            @Override
+            public void onError(RequestId requestId, String errorMsg) {
+                answers.add(errorMsg);
+            }
+        }, type, campaignId, null, null, null);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !answers.isEmpty();
+            }
+        });
+        assertTrue("action recorded: " + answers, answers.get(0) instanceof List);
+    }
+
+    static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    static void waitForRows(final RecyclerViewFragment fragment, final int count) {
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return fragment.getRecyclerAdapter() != null && fragment.getRecyclerAdapter().getItemCount() == count;
+            }
+        });
+    }
+
+    /** The row's view once the list has laid it out. */
+    static View row(RecyclerViewFragment fragment, final int position) {
+        final RecyclerView list = fragment.getRecyclerView();
+        list.scrollToPosition(position);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.findViewHolderForAdapterPosition(position) != null;
+            }
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String rowText(RecyclerViewFragment fragment, int position, int id) {
+        return ((TextView) row(fragment, position).findViewById(id)).getText().toString();
+    }
+
+    static Callable<Boolean> toolbarShows(final MainActivity activity, final String text) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(((TextView) activity.findViewById(R.id.toolbar_balance)).getText().toString());
+            }
+        };
+    }
+
+    /** True once a visible TextView (a snackbar's, for instance) shows the text. */
+    static Callable<Boolean> shows(final FragmentActivity activity, final String text) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return find(activity.getWindow().getDecorView(), text);
+            }
+        };
+    }
+
+    private static boolean find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (find(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
