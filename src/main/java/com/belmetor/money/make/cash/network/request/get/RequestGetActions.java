@@ -6,20 +6,12 @@ import com.belmetor.money.make.cash.R;
 import com.belmetor.money.make.cash.domain.Action;
 import com.belmetor.money.make.cash.listener.IDataResponseEventListener;
 import com.belmetor.money.make.cash.network.INetworkRequestBuilder;
+import com.belmetor.money.make.cash.network.ListResponseHandler;
 import com.belmetor.money.make.cash.network.NetworkManager;
 import com.belmetor.money.make.cash.network.Request;
-import com.belmetor.money.make.cash.network.ResponseHandlerBase;
-import com.belmetor.money.make.cash.util.SystemUtils;
-import com.google.firebase.crash.FirebaseCrash;
-import com.google.gson.Gson;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonSyntaxException;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 /**
  * Loads the signed-in user's action history, newest first. data is not used.
@@ -58,58 +50,27 @@ public class RequestGetActions implements INetworkRequestBuilder {
     public class Data {
     }
 
-    public class ResponseHandler extends ResponseHandlerBase {
+    public class ResponseHandler extends ListResponseHandler {
 
         public ResponseHandler(Context context, Request request, IDataResponseEventListener eventListener){
             super(context, request, eventListener);
         }
 
         @Override
-        public void onRequestSuccess(String response) {
-            if(getEventListener() != null) {
-                try {
-                    final List<Action> actions = new ArrayList<>();
+        protected Action parseItem(JsonObject actionJson) {
+            // Name and image come from the campaign details when there are any,
+            // otherwise from the type alone.
+            String type = getString(actionJson, "type");
+            String details = actionJson.has("campaign_details") && !actionJson.get("campaign_details").isJsonNull() ?
+                    actionJson.get("campaign_details").toString() : null;
 
-                    // "data" must be a JSON array, newest first.
-                    JsonArray actionsResponse = new Gson().fromJson(response, JsonElement.class).getAsJsonObject().getAsJsonArray("data");
-
-                    JsonObject actionJson;
-                    for (JsonElement action : actionsResponse) {
-                        actionJson = action.getAsJsonObject();
-                        // Name and image come from the campaign details when there are any,
-                        // otherwise from the type alone.
-                        String type = getString(actionJson, "type");
-                        String details = actionJson.has("campaign_details") && !actionJson.get("campaign_details").isJsonNull() ?
-                                actionJson.get("campaign_details").toString() : null;
-
-                        actions.add(new Action(actionJson.get("id").getAsInt(),
-                                Action.extractName(type, details),
-                                Action.extractImageUrl(type, details),
-                                type,
-                                getString(actionJson, "status"),
-                                actionJson.get("payment").getAsDouble(),
-                                getString(actionJson, "created_at")));
-                    }
-
-                    SystemUtils.getInstance().runOnUIThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            getEventListener().onResponse(getRequest().getRequestId(), actions);
-                        }
-                    });
-
-                } catch (JsonSyntaxException je) {
-                    FirebaseCrash.report(je);
-                    onRequestFailed(getRequest().getRequestId(), je);
-                }
-            }
-        }
-
-        /**
-         * A missing or JSON-null field reads as "".
-         */
-        private String getString(JsonObject json, String key) {
-            return json.has(key) && !json.get(key).isJsonNull() ? json.get(key).getAsString() : "";
+            return new Action(actionJson.get("id").getAsInt(),
+                    Action.extractName(type, details),
+                    Action.extractImageUrl(type, details),
+                    type,
+                    getString(actionJson, "status"),
+                    actionJson.get("payment").getAsDouble(),
+                    getString(actionJson, "created_at"));
         }
     }
 }

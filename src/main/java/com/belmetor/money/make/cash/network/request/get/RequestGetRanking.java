@@ -6,20 +6,12 @@ import com.belmetor.money.make.cash.R;
 import com.belmetor.money.make.cash.domain.TopPlayer;
 import com.belmetor.money.make.cash.listener.IDataResponseEventListener;
 import com.belmetor.money.make.cash.network.INetworkRequestBuilder;
+import com.belmetor.money.make.cash.network.ListResponseHandler;
 import com.belmetor.money.make.cash.network.NetworkManager;
 import com.belmetor.money.make.cash.network.Request;
-import com.belmetor.money.make.cash.network.ResponseHandlerBase;
-import com.belmetor.money.make.cash.util.SystemUtils;
-import com.google.firebase.crash.FirebaseCrash;
-import com.google.gson.Gson;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonSyntaxException;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 /**
  * Loads the ranking of players by total. It needs no token; data is not used.
@@ -58,52 +50,21 @@ public class RequestGetRanking implements INetworkRequestBuilder {
     public class Data {
     }
 
-    public class ResponseHandler extends ResponseHandlerBase {
+    public class ResponseHandler extends ListResponseHandler {
 
         public ResponseHandler(Context context, Request request, IDataResponseEventListener eventListener){
             super(context, request, eventListener);
         }
 
         @Override
-        public void onRequestSuccess(String response) {
-            if(getEventListener() != null) {
-                try {
-                    final List<TopPlayer> players = new ArrayList<>();
-
-                    // "data" must be a JSON array, ordered by total from the highest.
-                    JsonArray playersResponse = new Gson().fromJson(response, JsonElement.class).getAsJsonObject().getAsJsonArray("data");
-
-                    JsonObject playerJson;
-                    for (JsonElement player : playersResponse) {
-                        playerJson = player.getAsJsonObject();
-                        players.add(new TopPlayer(playerJson.get("id").getAsInt(),
-                                getString(playerJson, "first_name"),
-                                getString(playerJson, "last_name"),
-                                getString(playerJson, "image_url"),
-                                getString(playerJson, "country_code"),
-                                playerJson.get("prev_position").getAsInt(),
-                                playerJson.get("total").getAsDouble()));
-                    }
-
-                    SystemUtils.getInstance().runOnUIThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            getEventListener().onResponse(getRequest().getRequestId(), players);
-                        }
-                    });
-
-                } catch (JsonSyntaxException je) {
-                    FirebaseCrash.report(je);
-                    onRequestFailed(getRequest().getRequestId(), je);
-                }
-            }
-        }
-
-        /**
-         * A missing or JSON-null field reads as "".
-         */
-        private String getString(JsonObject json, String key) {
-            return json.has(key) && !json.get(key).isJsonNull() ? json.get(key).getAsString() : "";
+        protected TopPlayer parseItem(JsonObject playerJson) {
+            return new TopPlayer(playerJson.get("id").getAsInt(),
+                    getString(playerJson, "first_name"),
+                    getString(playerJson, "last_name"),
+                    getString(playerJson, "image_url"),
+                    getString(playerJson, "country_code"),
+                    playerJson.get("prev_position").getAsInt(),
+                    playerJson.get("total").getAsDouble());
         }
     }
 }

@@ -6,20 +6,12 @@ import com.belmetor.money.make.cash.R;
 import com.belmetor.money.make.cash.domain.WithdrawMethod;
 import com.belmetor.money.make.cash.listener.IDataResponseEventListener;
 import com.belmetor.money.make.cash.network.INetworkRequestBuilder;
+import com.belmetor.money.make.cash.network.ListResponseHandler;
 import com.belmetor.money.make.cash.network.NetworkManager;
 import com.belmetor.money.make.cash.network.Request;
-import com.belmetor.money.make.cash.network.ResponseHandlerBase;
-import com.belmetor.money.make.cash.util.SystemUtils;
-import com.google.firebase.crash.FirebaseCrash;
-import com.google.gson.Gson;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonSyntaxException;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 /**
  * Loads the withdraw methods; payment is each method's minimum amount. A signed-in user with a
@@ -59,50 +51,19 @@ public class RequestWithdrawMethods implements INetworkRequestBuilder {
     public class Data {
     }
 
-    public class ResponseHandler extends ResponseHandlerBase {
+    public class ResponseHandler extends ListResponseHandler {
 
         public ResponseHandler(Context context, Request request, IDataResponseEventListener eventListener){
             super(context, request, eventListener);
         }
 
         @Override
-        public void onRequestSuccess(String response) {
-            if(getEventListener() != null) {
-                try {
-                    final List<WithdrawMethod> methods = new ArrayList<>();
-
-                    // "data" must be a JSON array.
-                    JsonArray methodsResponse = new Gson().fromJson(response, JsonElement.class).getAsJsonObject().getAsJsonArray("data");
-
-                    JsonObject methodJson;
-                    for (JsonElement method : methodsResponse) {
-                        methodJson = method.getAsJsonObject();
-                        methods.add(new WithdrawMethod(methodJson.get("id").getAsInt(),
-                                methodJson.get("type").getAsInt(),
-                                getString(methodJson, "name"),
-                                getString(methodJson, "image_url"),
-                                methodJson.get("payment").getAsDouble()));
-                    }
-
-                    SystemUtils.getInstance().runOnUIThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            getEventListener().onResponse(getRequest().getRequestId(), methods);
-                        }
-                    });
-
-                } catch (JsonSyntaxException je) {
-                    FirebaseCrash.report(je);
-                    onRequestFailed(getRequest().getRequestId(), je);
-                }
-            }
-        }
-
-        /**
-         * A missing or JSON-null field reads as "".
-         */
-        private String getString(JsonObject json, String key) {
-            return json.has(key) && !json.get(key).isJsonNull() ? json.get(key).getAsString() : "";
+        protected WithdrawMethod parseItem(JsonObject methodJson) {
+            return new WithdrawMethod(methodJson.get("id").getAsInt(),
+                    methodJson.get("type").getAsInt(),
+                    getString(methodJson, "name"),
+                    getString(methodJson, "image_url"),
+                    methodJson.get("payment").getAsDouble());
         }
     }
 }

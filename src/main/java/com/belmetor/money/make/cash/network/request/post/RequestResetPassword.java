@@ -5,19 +5,11 @@ import android.content.Context;
 import com.belmetor.money.make.cash.R;
 import com.belmetor.money.make.cash.listener.IDataResponseEventListener;
 import com.belmetor.money.make.cash.network.INetworkRequestBuilder;
+import com.belmetor.money.make.cash.network.MessageResponseHandler;
 import com.belmetor.money.make.cash.network.NetworkManager;
 import com.belmetor.money.make.cash.network.Request;
-import com.belmetor.money.make.cash.network.ResponseHandlerBase;
-import com.belmetor.money.make.cash.util.SystemUtils;
-import com.google.firebase.crash.FirebaseCrash;
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonSyntaxException;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 /**
  * Builds the POST that sets a new password with a reset token. The data passed in must be a
@@ -73,32 +65,10 @@ public class RequestResetPassword implements INetworkRequestBuilder {
         }
     }
 
-    public class ResponseHandler extends ResponseHandlerBase {
+    public class ResponseHandler extends MessageResponseHandler {
 
         public ResponseHandler(Context context, Request request, IDataResponseEventListener eventListener) {
             super(context, request, eventListener);
-        }
-
-        @Override
-        public void onRequestSuccess(String response) {
-            try {
-                if (getEventListener() != null) {
-                    JsonObject jsonResponse = new Gson().fromJson(response, JsonElement.class).getAsJsonObject();
-                    // The listener gets one string: the server's "data" message, or "" when it is
-                    // absent.
-                    final List<String> messages = new ArrayList<>();
-                    messages.add(jsonResponse.has("data") ? jsonResponse.get("data").getAsString() : "");
-                    SystemUtils.getInstance().runOnUIThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            getEventListener().onResponse(getRequest().getRequestId(), messages);
-                        }
-                    });
-                }
-            } catch (JsonSyntaxException e) {
-                FirebaseCrash.report(e);
-                this.onRequestFailed(getRequest().getRequestId(), e);
-            }
         }
     }
 }
