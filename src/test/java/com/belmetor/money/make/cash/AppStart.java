@@ -1,5 +1,7 @@
 package com.belmetor.money.make.cash;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * The start command (README): runs the backend replacement, launches MainActivity as the launcher
@@ -23,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
  * would, with the offers screen listening as it does on a refresh.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
     @Test
@@ -42,7 +49,20 @@ public class AppStart {
         geoIp.new ResponseHandler(activity, request, offers).onRequestSuccess("{\"country_code\":\"US\"}");
         TestSupport.settle(2000);
         System.out.println("=== MainActivity ===");
-        print(controller.get().getWindow().getDecorView(), "");
+        View screen = controller.get().getWindow().getDecorView();
+        print(screen, "");
+        saveScreenshot(screen, "target/start.png");
+    }
+
+    private static void saveScreenshot(View screen, String path) {
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            System.out.println("screenshot: " + path);
+        } catch (IOException e) {
+            System.out.println("no screenshot: " + e.getMessage());
+        }
     }
 
     private static void print(View view, String indent) {
