@@ -48,7 +48,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import stubs.backend.BackendServer;
 
 import static com.belmetor.money.make.cash.MainActivityTest.count;
-import static com.belmetor.money.make.cash.MainActivityTest.fragment;
+import static com.belmetor.money.make.cash.TestSupport.fragment;
 import static com.belmetor.money.make.cash.MainActivityTest.names;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

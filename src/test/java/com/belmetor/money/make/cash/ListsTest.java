@@ -4,9 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,6 +36,10 @@ import java.util.concurrent.Callable;
 
 import stubs.backend.BackendServer;
 
+import static com.belmetor.money.make.cash.TestSupport.fragment;
+import static com.belmetor.money.make.cash.TestSupport.row;
+import static com.belmetor.money.make.cash.TestSupport.signIn;
+import static com.belmetor.money.make.cash.TestSupport.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -156,18 +158,6 @@ public class ListsTest {
                 fragment.getEmptyView().getText().toString());
     }
 
-    static void signIn(BackendServer backend, String email, double total) {
-        backend.createUser(email, "secret1");
-        backend.setTotal(email, total);
-        User.getInstance().signIn(ApplicationState.getAppContext(), email, "secret1", null);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return User.getInstance().isSynced();
-            }
-        });
-    }
-
     private void performAction(String type, String campaignId) {
         final List<Object> answers = new ArrayList<>();
         User.getInstance().performAction(context, new IDataResponseEventListener() {
@@ -188,37 +178,6 @@ public class ListsTest {
             }
         });
         assertTrue("action recorded: " + answers, answers.get(0) instanceof List);
-    }
-
-    static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    static void waitForRows(final RecyclerViewFragment fragment, final int count) {
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return fragment.getRecyclerAdapter() != null && fragment.getRecyclerAdapter().getItemCount() == count;
-            }
-        });
-    }
-
-    /** The row's view once the list has laid it out. */
-    static View row(RecyclerViewFragment fragment, final int position) {
-        final RecyclerView list = fragment.getRecyclerView();
-        list.scrollToPosition(position);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.findViewHolderForAdapterPosition(position) != null;
-            }
-        });
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static String rowText(RecyclerViewFragment fragment, int position, int id) {

@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -46,6 +44,8 @@ import java.util.List;
 
 import stubs.backend.BackendServer;
 
+import static com.belmetor.money.make.cash.TestSupport.fragment;
+import static com.belmetor.money.make.cash.TestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -224,15 +224,6 @@ public class MainActivityTest {
         };
     }
 
-    static <T extends Fragment> T fragment(MainActivity activity, Class<T> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     static int count(RecyclerViewFragment fragment) {
         return fragment.getRecyclerAdapter() == null ? -1 : fragment.getRecyclerAdapter().getItemCount();
     }
@@ -249,14 +240,5 @@ public class MainActivityTest {
 
     private static String balance(MainActivity activity) {
         return ((TextView) activity.findViewById(R.id.toolbar_balance)).getText().toString();
-    }
-
-    /** Lays the list out, so its rows exist, and returns the row at the position. */
-    private static View row(RecyclerViewFragment fragment, int position) {
-        RecyclerView list = fragment.getRecyclerView();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

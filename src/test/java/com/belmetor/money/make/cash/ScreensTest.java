@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +18,6 @@ import com.belmetor.money.make.cash.activity.SetupActivity;
 import com.belmetor.money.make.cash.adapter.ShareRecyclerAdapter;
 import com.belmetor.money.make.cash.domain.Action;
 import com.belmetor.money.make.cash.domain.Share;
-import com.belmetor.money.make.cash.entity.User;
 import com.belmetor.money.make.cash.fragment.CheckAppUsageDialogFragment;
 import com.belmetor.money.make.cash.fragment.LikeUsDialogFragment;
 import com.belmetor.money.make.cash.fragment.PlusOneDialogFragment;
@@ -46,6 +44,9 @@ import java.util.concurrent.Callable;
 
 import stubs.backend.BackendServer;
 
+import static com.belmetor.money.make.cash.TestSupport.fragment;
+import static com.belmetor.money.make.cash.TestSupport.signIn;
+import static com.belmetor.money.make.cash.TestSupport.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -77,14 +78,14 @@ public class ScreensTest {
     @Test
     public void plusOneAndLikeUsDialogsRewardThroughShareFragment() {
         final BackendServer backend = TestSupport.backend();
-        signIn(backend, "share@example.com");
+        signIn(backend, "share@example.com", 0);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final ShareFragment share = find(activity, ShareFragment.class);
-        waitForShareList(share, 7);
+        final ShareFragment share = fragment(activity, ShareFragment.class);
+        waitForRows(share, 7);
 
         // +1: the dialog holds the +1 button; its flow's RESULT_OK records Plus_One_Android.
         click(share, ShareFragment.ShareItemTypes.Plus_One_Android);
-        PlusOneDialogFragment plusOne = find(activity, PlusOneDialogFragment.class);
+        PlusOneDialogFragment plusOne = fragment(activity, PlusOneDialogFragment.class);
         Dialog plusOneDialog = plusOne.getDialog();
         View button = plusOneDialog.findViewById(R.id.plus_one_button);
         assertTrue(button instanceof PlusOneButton);
@@ -100,7 +101,7 @@ public class ScreensTest {
 
         // Like us: the dialog holds the LikeView; a liked result records Like_Us_Facebook.
         click(share, ShareFragment.ShareItemTypes.Like_Us_Facebook);
-        LikeUsDialogFragment likeUs = find(activity, LikeUsDialogFragment.class);
+        LikeUsDialogFragment likeUs = fragment(activity, LikeUsDialogFragment.class);
         assertTrue(findView(likeUs.getDialog().getWindow().getDecorView(), LikeView.class));
         Bundle resultArgs = new Bundle();
         resultArgs.putBoolean("object_is_liked", true);
@@ -144,7 +145,7 @@ public class ScreensTest {
         backend.createUser("first@example.com", "secret1");
         backend.setTotal("first@example.com", 5.0);
         ActivityController<ExternalActivity> controller = Robolectric.buildActivity(ExternalActivity.class).setup();
-        final RankingFragment before = find(controller.get(), RankingFragment.class);
+        final RankingFragment before = fragment(controller.get(), RankingFragment.class);
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -156,7 +157,7 @@ public class ScreensTest {
         backend.createUser("second@example.com", "secret2");
         controller.recreate();
         TestSupport.settle(1000);
-        RankingFragment after = find(controller.get(), RankingFragment.class);
+        RankingFragment after = fragment(controller.get(), RankingFragment.class);
         assertTrue(after != before);
         assertEquals(1, after.getRecyclerAdapter().getItemCount());
         assertEquals(1, after.getRecyclerView().getAdapter().getItemCount());
@@ -179,36 +180,6 @@ public class ScreensTest {
         assertEquals(1, tabs.getSelectedTabPosition());
         assertNotNull(emailField(controller.get(), SetupActivity.REGISTER_TAB_LABEL));
         assertTrue(controller.get().getFragmentManager().findFragmentByTag(SetupActivity.SIGNIN_TAB_LABEL) == null);
-    }
-
-    private static void signIn(BackendServer backend, String email) {
-        backend.createUser(email, "secret1");
-        User.getInstance().signIn(ApplicationState.getAppContext(), email, "secret1", null);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return User.getInstance().isSynced();
-            }
-        });
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return (T) fragment;
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    private static void waitForShareList(final ShareFragment share, final int size) {
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return share.getRecyclerAdapter() != null && share.getRecyclerAdapter().getItemCount() == size;
-            }
-        });
     }
 
     /**

@@ -47,13 +47,13 @@ public class ShareFragmentTest {
 
     @Test
     public void rateUsIsCreditedAndListAndBalanceReload() {
-        ListsTest.signIn(backend, "a@b.co", 0);
+        TestSupport.signIn(backend, "a@b.co", 0);
         final MainActivity activity = start();
-        final ShareFragment fragment = ListsTest.fragment(activity, ShareFragment.class);
-        ListsTest.waitForRows(fragment, 7);
+        final ShareFragment fragment = TestSupport.fragment(activity, ShareFragment.class);
+        TestSupport.waitForRows(fragment, 7);
         TestSupport.waitFor(ListsTest.toolbarShows(activity, "0.00$"));
 
-        ListsTest.row(fragment, 1).performClick();
+        TestSupport.row(fragment, 1).performClick();
 
         Intent market = shadowOf(activity).getNextStartedActivity();
         assertEquals(context.getString(R.string.market_link_url_prefix) + context.getPackageName(),
@@ -71,7 +71,7 @@ public class ShareFragmentTest {
         assertEquals(User.getInstance().getRefId(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         // The general share asks for the storage permission first and shares nothing.
-        ListsTest.row(fragment, 0).performClick();
+        TestSupport.row(fragment, 0).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(5, request.requestCode);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
@@ -81,7 +81,7 @@ public class ShareFragmentTest {
 
         // Granted, the chooser starts (the ad image may not load: it starts all the same).
         shadowOf((Application) context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ListsTest.row(fragment, 0).performClick();
+        TestSupport.row(fragment, 0).performClick();
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -97,8 +97,8 @@ public class ShareFragmentTest {
     @Test
     public void guestSeesAnonymousListAndHeaderOpensSetup() {
         MainActivity activity = start();
-        ShareFragment fragment = ListsTest.fragment(activity, ShareFragment.class);
-        ListsTest.waitForRows(fragment, 7);
+        ShareFragment fragment = TestSupport.fragment(activity, ShareFragment.class);
+        TestSupport.waitForRows(fragment, 7);
         assertEquals(context.getString(R.string.guest_text),
                 ((TextView) fragment.getView().findViewById(R.id.userName)).getText().toString());
 

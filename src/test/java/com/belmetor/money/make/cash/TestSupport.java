@@ -2,6 +2,13 @@ package com.belmetor.money.make.cash;
 
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.belmetor.money.make.cash.entity.User;
+import com.belmetor.money.make.cash.fragment.RecyclerViewFragment;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -80,5 +87,50 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Creates the account on the backend with that total and signs it in through the app. */
+    public static void signIn(BackendServer backend, String email, double total) {
+        backend.createUser(email, "secret1");
+        backend.setTotal(email, total);
+        User.getInstance().signIn(ApplicationState.getAppContext(), email, "secret1", null);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return User.getInstance().isSynced();
+            }
+        });
+    }
+
+    /** The activity's attached fragment of that type. */
+    public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    public static void waitForRows(final RecyclerViewFragment fragment, final int count) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return fragment.getRecyclerAdapter() != null && fragment.getRecyclerAdapter().getItemCount() == count;
+            }
+        });
+    }
+
+    /** The row's view once the list has laid it out. */
+    public static View row(RecyclerViewFragment fragment, final int position) {
+        final RecyclerView list = fragment.getRecyclerView();
+        list.scrollToPosition(position);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.findViewHolderForAdapterPosition(position) != null;
+            }
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }
