@@ -63,8 +63,7 @@ public class DeviceUtils {
      * The advertising id stored under "gaid", or "" when there is none. Never null.
      */
     public static String getGAID() {
-        Object gaid = Settings.getInstance().getObjectPreference("gaid", "");
-        return gaid == null ? "" : (String) gaid;
+        return (String) Settings.getInstance().getObjectPreference("gaid", "");
     }
 
     public static String getOsVersion() {
@@ -116,9 +115,6 @@ public class DeviceUtils {
      * The id stored by setDeviceId, or null when none was stored.
      */
     public static String getDeviceId() {
-        if (!Settings.getInstance().contains("device_id")) {
-            return null;
-        }
         return (String) Settings.getInstance().getObjectPreference("device_id", null);
     }
 

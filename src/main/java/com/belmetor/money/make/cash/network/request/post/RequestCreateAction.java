@@ -6,9 +6,9 @@ import com.belmetor.money.make.cash.R;
 import com.belmetor.money.make.cash.domain.Offer;
 import com.belmetor.money.make.cash.listener.IDataResponseEventListener;
 import com.belmetor.money.make.cash.network.INetworkRequestBuilder;
+import com.belmetor.money.make.cash.network.MessageResponseHandler;
 import com.belmetor.money.make.cash.network.NetworkManager;
 import com.belmetor.money.make.cash.network.Request;
-import com.belmetor.money.make.cash.network.ResponseHandlerBase;
 import com.belmetor.money.make.cash.util.SystemUtils;
 import com.google.firebase.crash.FirebaseCrash;
 import com.google.gson.Gson;
@@ -97,27 +97,27 @@ public class RequestCreateAction implements INetworkRequestBuilder {
         }
     }
 
-    public class ResponseHandler extends ResponseHandlerBase {
+    public class ResponseHandler extends MessageResponseHandler {
 
         public ResponseHandler(Context context, Request request, IDataResponseEventListener eventListener) {
             super(context, request, eventListener);
         }
 
+        /**
+         * A Campaign answer is the offer to open; any other answer is the server's message.
+         */
         @Override
         public void onRequestSuccess(String response) {
             final Data data = (Data) getRequest().getData();
+            if (!StringUtils.equals(data.getType(), ActionType.Campaign.toString())) {
+                super.onRequestSuccess(response);
+                return;
+            }
             try {
                 if (getEventListener() != null) {
                     JsonObject jsonResponse = new Gson().fromJson(response, JsonElement.class).getAsJsonObject();
                     final List<Object> values = new ArrayList<>();
-
-                    // A Campaign answer is the offer to open; any other answer is the server's
-                    // message.
-                    if (StringUtils.equals(data.getType(), ActionType.Campaign.toString())) {
-                        values.add(new Gson().fromJson(jsonResponse.getAsJsonObject("data"), Offer.class));
-                    } else {
-                        values.add(jsonResponse.has("data") ? jsonResponse.get("data").getAsString() : "");
-                    }
+                    values.add(new Gson().fromJson(jsonResponse.getAsJsonObject("data"), Offer.class));
 
                     SystemUtils.getInstance().runOnUIThread(new Runnable() {
                         @Override
