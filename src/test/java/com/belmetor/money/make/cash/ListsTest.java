@@ -156,6 +156,18 @@ public class ListsTest {
         assertEquals(View.VISIBLE, fragment.getEmptyView().getVisibility());
         assertEquals(context.getString(R.string.pending_payment_request_is_waiting_text),
                 fragment.getEmptyView().getText().toString());
+
+        // A new start while the request waits: the server refuses the list, and pulling to
+        // refresh keeps the empty list and its text.
+        MainActivity restarted = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabLayout) restarted.findViewById(R.id.tabs)).getTabAt(3).select();
+        WithdrawsMethodsFragment again = fragment(restarted, WithdrawsMethodsFragment.class);
+        TestSupport.waitFor(shows(restarted, "A payment request is already waiting for approval."));
+        again.onRefresh();
+        TestSupport.settle(300);
+        assertEquals(0, again.getRecyclerAdapter().getItemCount());
+        assertEquals(context.getString(R.string.pending_payment_request_is_waiting_text),
+                again.getEmptyView().getText().toString());
     }
 
     private void performAction(String type, String campaignId) {

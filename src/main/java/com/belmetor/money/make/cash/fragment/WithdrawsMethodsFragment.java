@@ -128,11 +128,11 @@ public class WithdrawsMethodsFragment extends RecyclerViewFragment implements Sw
         if (getActivity() != null) {
             swipeRefreshLayout.setRefreshing(User.getInstance().isSynced());
             User.getInstance().getBalance(getActivity(), this);
-            // Users who cannot withdraw get a cleared list and the empty view instead of a
-            // request.
+            // Users who cannot withdraw get an empty adapter and the empty view instead of a
+            // request; there is no adapter yet when the server refused the first load.
             if (!User.getInstance().isAbleToWithdraw()) {
                 onError(NetworkManager.RequestId.GetWithdrawMethods, null);
-                ((WithdrawMethodsRecyclerAdapter)getRecyclerAdapter()).deleteAll();
+                setRecyclerAdapter(new WithdrawMethodsRecyclerAdapter(Collections.<WithdrawMethod>emptyList()));
                 onPostResponse(true);
             } else {
                 RequestWithdrawMethods.Data data = new RequestWithdrawMethods().new Data();
