@@ -23,7 +23,6 @@ import com.belmetor.money.make.cash.fragment.ShareFragment;
 import com.belmetor.money.make.cash.fragment.WithdrawsMethodsFragment;
 import com.belmetor.money.make.cash.listener.IDataResponseEventListener;
 import com.belmetor.money.make.cash.network.NetworkManager;
-import com.belmetor.money.make.cash.network.VolleyExecutor;
 import com.belmetor.money.make.cash.network.request.get.RequestGetCountryFromFreeGeoIp;
 import com.belmetor.money.make.cash.network.request.get.RequestGetCountryFromGoogleMaps;
 import com.belmetor.money.make.cash.receiver.ConnectionChangeReceiver;
@@ -38,7 +37,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -126,6 +124,11 @@ public class ConnectivityTest {
         TestSupport.waitFor(() -> names(offers).equals(Collections.singletonList("Jeu de Mots"))
                 && "FR".equals(accountCountry(backend)));
 
+        // A place with no address: the lookup reaches the list as a failure, shown in the snackbar.
+        maps.new ResponseHandler(activity, maps.createRequest(activity, NetworkManager.RequestId.GetCountryFromGoogleMaps, where), offers)
+                .onRequestSuccess("{\"status\":\"ZERO_RESULTS\",\"results\":[]}");
+        TestSupport.waitFor(ListsTest.shows(activity, "ZERO_RESULTS"));
+
         // With a location, a refresh asks the device geocoder through FetchAddressIntentService.
         User.getInstance().setCountryCode("WORLDWIDE");
         shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -194,17 +197,11 @@ public class ConnectivityTest {
     /** The URLs of the requests the app's Volley queue takes from now on. */
     private static List<String> recordRequests() {
         final List<String> urls = new CopyOnWriteArrayList<>();
-        try {
-            Field queue = VolleyExecutor.class.getDeclaredField("_queue");
-            queue.setAccessible(true);
-            ((RequestQueue) queue.get(null)).addRequestEventListener((request, event) -> {
-                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
-                    urls.add(request.getUrl());
-                }
-            });
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        TestSupport.queue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                urls.add(request.getUrl());
+            }
+        });
         return urls;
     }
 }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.belmetor.money.make.cash.activity.ExternalActivity;
 import com.belmetor.money.make.cash.activity.MainActivity;
 import com.belmetor.money.make.cash.domain.Action;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -92,7 +94,8 @@ public class ListsTest {
 
     @Test
     public void rankingShowsTopTenHighestFirstAndEmptyText() {
-        ExternalActivity activity = Robolectric.buildActivity(ExternalActivity.class).setup().get();
+        ActivityController<ExternalActivity> controller = Robolectric.buildActivity(ExternalActivity.class).setup();
+        ExternalActivity activity = controller.get();
         final RankingFragment fragment = fragment(activity, RankingFragment.class);
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override
@@ -114,6 +117,14 @@ public class ListsTest {
         assertEquals("12.00$", rowText(fragment, 0, R.id.rankTotal));
         assertEquals("3.00$", rowText(fragment, 9, R.id.rankTotal));
         assertEquals(View.GONE, fragment.getEmptyView().getVisibility());
+
+        // Leaving the screen before a refresh is answered: the late answer touches nothing.
+        RequestQueue queue = TestSupport.queue();
+        queue.stop();
+        fragment.onRefresh();
+        controller.pause().stop().destroy();
+        queue.start();
+        TestSupport.settle(500);
     }
 
     @Test
@@ -136,9 +147,12 @@ public class ListsTest {
         }
         assertEquals(3, fragment.getRecyclerAdapter().getItemCount());
 
-        // Amazon Gift Card takes account and amount from its fields.
+        // Amazon Gift Card takes account and amount from its fields; an empty amount is marked.
         View gift = row(fragment, 2);
         ((EditText) gift.findViewById(R.id.input_account)).setText("me@gift.co");
+        gift.findViewById(R.id.btnWithdraw).performClick();
+        assertEquals(context.getString(R.string.invalid_amount_message),
+                String.valueOf(((EditText) gift.findViewById(R.id.input_amount)).getError()));
         ((EditText) gift.findViewById(R.id.input_amount)).setText("3");
         gift.findViewById(R.id.btnWithdraw).performClick();
         TestSupport.waitFor(toolbarShows(activity, "1.00$"));

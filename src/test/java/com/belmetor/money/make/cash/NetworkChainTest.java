@@ -1,14 +1,19 @@
 package com.belmetor.money.make.cash;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.net.Uri;
 import android.os.Looper;
 
 import com.belmetor.money.make.cash.domain.TopPlayer;
 import com.belmetor.money.make.cash.entity.User;
 import com.belmetor.money.make.cash.listener.IDataResponseEventListener;
+import com.android.volley.RequestQueue;
 import com.belmetor.money.make.cash.network.NetworkManager;
 import com.belmetor.money.make.cash.network.NetworkManager.RequestId;
+import com.belmetor.money.make.cash.network.Request;
+import com.belmetor.money.make.cash.network.ResponseHandlerBase;
+import com.belmetor.money.make.cash.network.VolleyExecutor;
 import com.belmetor.money.make.cash.network.request.get.RequestGetRanking;
 import com.belmetor.money.make.cash.network.request.post.RequestSignIn;
 import com.google.gson.JsonParser;
@@ -18,8 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.backend.BackendServer;
 
@@ -100,6 +108,48 @@ public class NetworkChainTest {
         String token = JsonParser.parseString(backend.accountJson("a@b.co")).getAsJsonObject()
                 .get("access_token").getAsString();
         assertEquals("Bearer " + token, NetworkManager.getHeaders(context).get("Authorization"));
+    }
+
+    @Test
+    public void failureAfterTheCallersContextIsGoneStillReachesTheListener() throws InterruptedException {
+        backend.createUser("a@b.co", "secret1");
+        WeakReference<Context> caller = new WeakReference<>(new ContextWrapper(context));
+        Recorder recorder = new Recorder();
+        NetworkManager.executeRequestAsync(caller.get(), recorder, RequestId.PostSignIn,
+                new RequestSignIn().new Data("a@b.co", "wrong"));
+        for (int i = 0; i < 50 && caller.get() != null; i++) {
+            System.gc();
+            Thread.sleep(10);
+        }
+        assertNull(caller.get());
+
+        TestSupport.waitFor(() -> recorder.requestId != null);
+        assertEquals("These credentials do not match our records.", recorder.error);
+    }
+
+    @Test
+    public void jsonPostSendsItsParamsAsAJsonObject() throws Exception {
+        final List<String> bodies = new CopyOnWriteArrayList<>();
+        RequestQueue queue = TestSupport.queue();
+        queue.stop();
+        queue.addRequestEventListener((request, event) -> {
+            try {
+                bodies.add(new String(request.getBody(), "UTF-8"));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        Request request = new Request.Builder().create(context.getString(R.string.api_base_url), RequestId.PostSignIn, null)
+                .setParams(Collections.singletonMap("email", "a@b.co"))
+                .setRequestType(Request.RequestMethod.JSON_POST)
+                .build();
+        new VolleyExecutor().executeRequestAsync(new ResponseHandlerBase(context, request, null) {
+            @Override
+            public void onRequestSuccess(String response) {
+            }
+        });
+
+        assertEquals("{\"email\":\"a@b.co\"}", bodies.get(0));
     }
 
     private Recorder send(RequestId requestId, Object data) {

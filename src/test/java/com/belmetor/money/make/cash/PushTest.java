@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.belmetor.money.make.cash.entity.User;
 import com.belmetor.money.make.cash.fcm.PushMessagingService;
@@ -95,6 +96,29 @@ public class PushTest {
         Map<String, String> empty = message("5", "", null);
         empty.remove("message_unexpanded");
         assertNull(deliver(empty));
+    }
+
+    @Test
+    public void actionsActOnTheirOwnNotificationOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowNotificationManager tray = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        Notification olderReport = deliver(message("6", "old@example.com", null));
+        deliver(message("7", "new@example.com", null));
+        Notification olderShare = deliver(message("8", "https://example.com/a", null));
+        deliver(message("9", "https://example.com/b", null));
+        int receivers = shadowOf(app).getRegisteredReceivers().size();
+
+        olderReport.actions[0].actionIntent.send();
+        olderShare.actions[1].actionIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(tray.getNotification(6));
+        assertNull(tray.getNotification(8));
+        assertNotNull(tray.getNotification(7));
+        assertNotNull(tray.getNotification(9));
+        Intent email = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("old@example.com", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals(receivers - 2, shadowOf(app).getRegisteredReceivers().size());
     }
 
     @Test

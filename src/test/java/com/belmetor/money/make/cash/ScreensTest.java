@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentActivity;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -68,6 +69,7 @@ public class ScreensTest {
 
         Dialog dialog = fragment.getDialog();
         assertTrue(dialog.isShowing());
+        assertEquals(R.style.MyCustomDialog, ((ContextThemeWrapper) dialog.getContext()).getThemeResId());
         TextView content = dialog.findViewById(R.id.content_text);
         assertTrue(content.getText().toString(), content.getText().toString().contains("Some App"));
         dialog.onBackPressed();

@@ -3,6 +3,7 @@ package com.belmetor.money.make.cash;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.belmetor.money.make.cash.activity.SetupActivity;
 import com.belmetor.money.make.cash.entity.User;
 import com.belmetor.money.make.cash.fcm.RegistrationIntentService;
@@ -36,8 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -225,6 +229,100 @@ public class SetupActivityTest {
     }
 
     @Test
+    public void rotationWhileCheckingResetLinkClosesDialogAndChecksAgain() {
+        backend.createUser("turn@test.co", "oldpw1");
+        Recorder sent = new Recorder();
+        User.getInstance().sendResetLink(app, "turn@test.co", sent);
+        TestSupport.waitFor(sent::answered);
+        RequestQueue queue = TestSupport.queue();
+        queue.stop();
+
+        ActivityController<SetupActivity> controller = controller(resetLink("turn@test.co", backend.resetTokenFor("turn@test.co")));
+        Dialog checking = ShadowDialog.getLatestDialog();
+        assertTrue(checking.isShowing());
+        controller.recreate();
+        assertFalse(checking.isShowing());
+
+        queue.start();
+        waitForScreen(controller.get(), ResetPasswordFragment.class);
+    }
+
+    @Test
+    public void repliesAfterTheScreenIsGoneTouchNothingThere() {
+        String ownerCode = backend.createUser("owner@test.co", "pass1");
+        backend.createUser("late@test.co", "pass1");
+        RequestQueue queue = TestSupport.queue();
+
+        // Sign-in answered after the activity was destroyed.
+        ActivityController<SetupActivity> controller = controller(new Intent(app, SetupActivity.class));
+        queue.stop();
+        submit(controller.get().getFragmentManager().findFragmentByTag(SetupActivity.SIGNIN_TAB_LABEL).getView(),
+                R.id.btn_login, "late@test.co", "pass1");
+        controller.pause().stop().destroy();
+        queue.start();
+        TestSupport.waitFor(() -> User.getInstance().isSynced());
+        TestSupport.settle(300);
+
+        // Referral code answered after the activity was destroyed.
+        controller = controller(new Intent(app, SetupActivity.class));
+        controller.get().loadReferralScreen();
+        waitForScreen(controller.get(), EnterRefCodeFragment.class);
+        View screen = screen(controller.get()).getView();
+        queue.stop();
+        field(screen, R.id.input_referral_code).setText(ownerCode);
+        screen.findViewById(R.id.btn_finish).performClick();
+        controller.pause().stop().destroy();
+        queue.start();
+        TestSupport.waitFor(() -> account("owner@test.co").get("referrals").getAsInt() == 1);
+        TestSupport.settle(300);
+
+        // New password answered after the activity was destroyed.
+        Recorder sent = new Recorder();
+        User.getInstance().sendResetLink(app, "late@test.co", sent);
+        TestSupport.waitFor(sent::answered);
+        controller = controller(new Intent(app, SetupActivity.class));
+        controller.get().loadResetPasswordScreen("late@test.co", backend.resetTokenFor("late@test.co"));
+        waitForScreen(controller.get(), ResetPasswordFragment.class);
+        queue.stop();
+        submit(screen(controller.get()).getView(), R.id.btn_reset, null, "newpw1");
+        controller.pause().stop().destroy();
+        queue.start();
+        TestSupport.waitFor(() -> backend.resetTokenFor("late@test.co") == null);
+        TestSupport.settle(300);
+    }
+
+    @Test
+    public void failuresWithoutMessageEnableTheButtonsAgain() {
+        TestSupport.queue().stop();
+        SetupActivity activity = start();
+        Fragment login = activity.getFragmentManager().findFragmentByTag(SetupActivity.SIGNIN_TAB_LABEL);
+        submit(login.getView(), R.id.btn_login, "a@test.co", "pass1");
+        failWithoutMessage(login, NetworkManager.RequestId.PostSignIn, R.id.btn_login);
+
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
+        TestSupport.settle(50);
+        Fragment signup = activity.getFragmentManager().findFragmentByTag(SetupActivity.REGISTER_TAB_LABEL);
+        submit(signup.getView(), R.id.btn_signup, "b@test.co", "pass1");
+        failWithoutMessage(signup, NetworkManager.RequestId.PostSignUp, R.id.btn_signup);
+
+        activity.loadForgotPasswordScreen();
+        waitForScreen(activity, ForgotPasswordFragment.class);
+        submit(screen(activity).getView(), R.id.btn_send_email, "a@test.co", null);
+        failWithoutMessage(screen(activity), NetworkManager.RequestId.PostSendResetLink, R.id.btn_send_email);
+
+        activity.loadResetPasswordScreen("a@test.co", "token");
+        waitForScreen(activity, ResetPasswordFragment.class);
+        submit(screen(activity).getView(), R.id.btn_reset, null, "newpw1");
+        failWithoutMessage(screen(activity), NetworkManager.RequestId.PostResetPassword, R.id.btn_reset);
+
+        activity.loadReferralScreen();
+        waitForScreen(activity, EnterRefCodeFragment.class);
+        field(screen(activity).getView(), R.id.input_referral_code).setText("ABC123");
+        submit(screen(activity).getView(), R.id.btn_finish, null, null);
+        failWithoutMessage(screen(activity), NetworkManager.RequestId.PostReferralCode, R.id.btn_finish);
+    }
+
+    @Test
     public void referralCodeCreditsBothAccountsOnce() {
         String ownerCode = backend.createUser("owner@test.co", "pass1");
         backend.createUser("friend@test.co", "pass2");
@@ -317,8 +415,21 @@ public class SetupActivityTest {
     }
 
     private SetupActivity start(Intent intent) {
+        return controller(intent).get();
+    }
+
+    private static ActivityController<SetupActivity> controller(Intent intent) {
         ShadowToast.reset();
-        return Robolectric.buildActivity(SetupActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(SetupActivity.class, intent).setup();
+    }
+
+    /** The screen's request has gone out; its failure without a message ends the wait all the same. */
+    private static void failWithoutMessage(Fragment screen, NetworkManager.RequestId requestId, int button) {
+        assertFalse(screen.getView().findViewById(button).isEnabled());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ((IDataResponseEventListener) screen).onError(requestId, null);
+        assertTrue(screen.getView().findViewById(button).isEnabled());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private Intent resetLink(String email, String token) {

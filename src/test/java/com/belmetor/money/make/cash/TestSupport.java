@@ -7,8 +7,11 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.belmetor.money.make.cash.entity.User;
 import com.belmetor.money.make.cash.fragment.RecyclerViewFragment;
+import com.belmetor.money.make.cash.network.VolleyExecutor;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -52,6 +55,23 @@ public final class TestSupport {
                     field.set(null, value);
                 }
             }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The app's Volley queue, made as the first request would make it. Stopping it holds requests
+     * back until it is started again.
+     */
+    public static RequestQueue queue() {
+        try {
+            Field field = VolleyExecutor.class.getDeclaredField("_queue");
+            field.setAccessible(true);
+            if (field.get(null) == null) {
+                field.set(null, Volley.newRequestQueue(ApplicationState.getAppContext()));
+            }
+            return (RequestQueue) field.get(null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

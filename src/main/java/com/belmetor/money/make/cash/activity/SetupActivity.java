@@ -155,6 +155,14 @@ public class SetupActivity extends AppCompatActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        // A dialog still showing would leak this activity's window; a recreated activity shows
+        // its own again when it runs the reset link once more.
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         // Always call the superclass so it can restore the view hierarchy
         if (savedInstanceState.containsKey(SELECTED_TAB_LABEL)) {
@@ -355,7 +363,8 @@ public class SetupActivity extends AppCompatActivity implements
 
     @Override
     public void onError(NetworkManager.RequestId requestId, String errorMsg) {
-        if(this != null) {
+        // A late reply to a destroyed activity (e.g. after a rotation) touches none of its views.
+        if(!getSupportFragmentManager().isDestroyed()) {
             onSyncFailed(errorMsg);
 
             // Both breaks sit inside the ifs; a sign-in error matching neither prefix falls
@@ -488,8 +497,8 @@ public class SetupActivity extends AppCompatActivity implements
 
     @Override
     public void onResponse(NetworkManager.RequestId requestId, List<?> values) {
-        // update the UI;
-        if(!isFinishing()) {
+        // update the UI; not once the activity is finishing or, after a rotation, destroyed
+        if(!isFinishing() && !getSupportFragmentManager().isDestroyed()) {
             switch (requestId) {
                 case PostFacebookSignIn:
                 case PostGoogleSignIn:

@@ -53,6 +53,13 @@ public class CheckAppUsageDialogFragment extends DialogFragment  implements IAna
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// set custom style; onCreateDialog builds the dialog with it, so it is set before then
+		setStyle(STYLE_NORMAL, R.style.MyCustomDialog);
+	}
+
+	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		// This runs after onCreateView has requested FEATURE_LEFT_ICON. The icon drawable only
 		// takes effect once that feature is requested.
@@ -79,9 +86,6 @@ public class CheckAppUsageDialogFragment extends DialogFragment  implements IAna
 
 		// Update main title
 		getDialog().setTitle(R.string.check_app_usage_title_text);
-
-		// set custom style
-		setStyle(STYLE_NORMAL, R.style.MyCustomDialog);
 
 		// This must happen before the dialog's content view is set, which DialogFragment does
 		// after onCreateView returns.

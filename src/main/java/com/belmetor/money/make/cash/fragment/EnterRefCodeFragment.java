@@ -186,6 +186,9 @@ public class EnterRefCodeFragment extends Fragment implements IDataResponseEvent
 
     @Override
     public void onResponse(NetworkManager.RequestId requestId, List<?> values) {
+        if (getActivity() == null || !isAdded())
+            return;
+
         // The server's success message is expected as a String in first position.
         AppUtils.getInstance().showToast(getActivity(), (String) values.get(0), Toast.LENGTH_LONG);
 
@@ -202,10 +205,8 @@ public class EnterRefCodeFragment extends Fragment implements IDataResponseEvent
         if (getActivity() == null || !isAdded())
             return;
 
-        // Only a non-null error message triggers the failure path.
-        if (errorMsg != null) {
-            onReferralFailed();
-        }
+        // A failure without a message takes the same path, so the button is enabled again.
+        onReferralFailed();
     }
 
     @Override

@@ -89,6 +89,7 @@ public class ForgotPasswordFragment extends Fragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        progressDialog.dismiss();
         unbinder.unbind();
     }
 
@@ -178,10 +179,8 @@ public class ForgotPasswordFragment extends Fragment
         if (getActivity() == null || !isAdded())
             return;
 
-        // Only a non-null error message triggers the failure path.
-        if (errorMsg != null) {
-            onSendEmailFailed(errorMsg);
-        }
+        // A null message shows no toast but still enables the button again.
+        onSendEmailFailed(errorMsg);
     }
 
     @Override

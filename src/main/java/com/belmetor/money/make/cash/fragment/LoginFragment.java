@@ -90,6 +90,7 @@ public class LoginFragment extends Fragment
   @Override
   public void onDestroyView() {
     super.onDestroyView();
+    progressDialog.dismiss();
     // Views bound by ButterKnife are released here and must not be used after this point.
     unbinder.unbind();
   }
@@ -160,6 +161,10 @@ public class LoginFragment extends Fragment
 
   @Override
   public void onResponse(NetworkManager.RequestId requestId, List<?> values) {
+    // Nothing happens once the fragment is detached; its views are unbound by then.
+    if (getActivity() == null || !isAdded()) {
+      return;
+    }
     onLoginSuccess();
     // After sign-in, users who have not redeemed a referral code go to the referral screen.
     // Everyone else finishes setup.
@@ -172,8 +177,8 @@ public class LoginFragment extends Fragment
 
   @Override
   public void onError(NetworkManager.RequestId requestId, String errorMsg) {
-    // Nothing happens once the fragment is detached or when no message is given.
-    if (getActivity() != null && isAdded() && errorMsg != null) {
+    // Nothing happens once the fragment is detached. A null message shows no toast.
+    if (getActivity() != null && isAdded()) {
       onLoginFailed(errorMsg);
       switch (requestId) {
         case PostSignIn:

@@ -108,6 +108,10 @@ public class RankingFragment extends RecyclerViewFragment implements SwipeRefres
     }
 
     @Override public void onResponse(NetworkManager.RequestId requestId, List<?> values) {
+        // As in onError, a reply that arrives after the fragment was detached touches nothing.
+        if (getActivity() == null || !isAdded()) {
+            return;
+        }
         super.onResponse(requestId, values);
         swipeRefreshLayout.setRefreshing(false);
 

@@ -258,12 +258,14 @@ public abstract class RecyclerViewFragment extends Fragment implements IDataResp
         mCurrentLayoutManagerType = RecyclerViewFragment.LayoutManagerType.LINEAR_LAYOUT_MANAGER;
         mEmptyTextView = (TextView) mRootView.findViewById(android.R.id.empty);
         mContentLoadingProgressBar = (ContentLoadingProgressBar) mRootView.findViewById(R.id.contentLoadingProgressBar);
-        // The list always starts with a linear layout manager.
+        // The list starts with a linear layout manager; a saved type replaces it below.
         setRecyclerViewLayoutManager(mCurrentLayoutManagerType);
 
         if (savedInstanceState != null) {
-            // Restore saved layout manager type.
-            mCurrentLayoutManagerType = (RecyclerViewFragment.LayoutManagerType) savedInstanceState.getSerializable(KEY_LAYOUT_MANAGER);
+            // Restore saved layout manager type; a state saved before any view existed holds none.
+            if (savedInstanceState.getSerializable(KEY_LAYOUT_MANAGER) != null) {
+                setRecyclerViewLayoutManager((RecyclerViewFragment.LayoutManagerType) savedInstanceState.getSerializable(KEY_LAYOUT_MANAGER));
+            }
             if (mAdapter != null) {
                 // A restored adapter is re-attached to the newly found RecyclerView.
                 setRecyclerAdapter(mAdapter);

@@ -78,6 +78,7 @@ public class ResetPasswordFragment extends Fragment implements IDataResponseEven
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        progressDialog.dismiss();
         unbinder.unbind();
     }
 
@@ -134,6 +135,9 @@ public class ResetPasswordFragment extends Fragment implements IDataResponseEven
 
     @Override
     public void onResponse(final NetworkManager.RequestId requestId, List<?> values) {
+        if (getActivity() == null || !isAdded()) {
+            return;
+        }
         // The first response value is expected to be a String message for the toast.
         AppUtils.showToast(getActivity(), (String) values.get(0), Toast.LENGTH_LONG);
         onResetPasswordSuccess();
@@ -144,12 +148,10 @@ public class ResetPasswordFragment extends Fragment implements IDataResponseEven
     }
 
     @Override public void onError(final NetworkManager.RequestId requestId, String errorMsg) {
-        // Skipped once the fragment is detached, and errors that carry no message are ignored
-        // here.
+        // Skipped once the fragment is detached. An error without a message shows no toast but
+        // still enables the button again.
         if (getActivity() != null && isAdded()) {
-            if (errorMsg != null) {
-                onResetPasswordFailed(errorMsg);
-            }
+            onResetPasswordFailed(errorMsg);
         }
     }
 

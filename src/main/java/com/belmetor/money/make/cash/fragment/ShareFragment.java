@@ -319,9 +319,9 @@ public class ShareFragment extends RecyclerViewFragment implements SwipeRefreshL
                     // Any share id outside 0..6 fails loudly here rather than being ignored.
                     throw new NotImplementedException();
             }
-            // The event name is taken from the enum by list position, not by item id, so position
-            // must stay within 0..6 or this line throws.
-            sendEvent(null, ShareItemTypes.values()[position].name() + " share is pressed", null);
+            // The event name is taken from the enum by the item's id (0..6, checked above), so it
+            // stays right when earlier items were removed from the list.
+            sendEvent(null, ShareItemTypes.values()[item.getId()].name() + " share is pressed", null);
         }
     }
 
@@ -538,7 +538,7 @@ public class ShareFragment extends RecyclerViewFragment implements SwipeRefreshL
 
     /**
      * Each value must equal the Share id handled in onItemClick, and the constant order is indexed
-     * by list position when the event is sent. The constant name is sent to the server as the
+     * by that id when the event is sent. The constant name is sent to the server as the
      * action string, so renaming a constant changes what is reported.
      */
     public enum ShareItemTypes {

@@ -85,6 +85,7 @@ public class SignupFragment extends Fragment
   @Override
   public void onDestroyView() {
     super.onDestroyView();
+    progressDialog.dismiss();
     unbinder.unbind();
   }
 
@@ -151,6 +152,10 @@ public class SignupFragment extends Fragment
 
   @Override
   public void onResponse(NetworkManager.RequestId requestId, List<?> values) {
+    // Nothing happens once the fragment is detached; its views are unbound by then.
+    if (getActivity() == null || !isAdded()) {
+      return;
+    }
     onSignupSuccess();
     // A new account goes to the referral screen unless its code is already redeemed.
     if (!User.getInstance().isRefCodeRedeemed()) {
@@ -162,8 +167,8 @@ public class SignupFragment extends Fragment
 
   @Override
   public void onError(NetworkManager.RequestId requestId, String errorMsg) {
-    // Nothing happens once the fragment is detached or when no message is given.
-    if (getActivity() != null && isAdded() && errorMsg != null) {
+    // Nothing happens once the fragment is detached. A null message shows no toast.
+    if (getActivity() != null && isAdded()) {
       onSignupFailed(errorMsg);
     }
   }

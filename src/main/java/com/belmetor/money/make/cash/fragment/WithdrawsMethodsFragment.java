@@ -100,6 +100,7 @@ public class WithdrawsMethodsFragment extends RecyclerViewFragment implements Sw
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        progressDialog.dismiss();
         unbinder.unbind();
     }
 
@@ -235,7 +236,14 @@ public class WithdrawsMethodsFragment extends RecyclerViewFragment implements Sw
                     // without "$" is parsed whole.
                     d = Double.valueOf(StringUtils.substringBefore(((Spinner)ButterKnife.findById(viewHolder.itemView, R.id.spinner_amount)).getSelectedItem().toString(), "$"));
                 } else {
-                    d = Double.valueOf(((EditText) ButterKnife.findById(viewHolder.itemView, R.id.input_amount)).getText().toString());
+                    EditText amount = ButterKnife.findById(viewHolder.itemView, R.id.input_amount);
+                    try {
+                        d = Double.valueOf(amount.getText().toString());
+                    } catch (NumberFormatException e) {
+                        // An empty or unreadable amount is marked on its field; nothing is sent.
+                        amount.setError(getString(R.string.invalid_amount_message));
+                        return;
+                    }
                 }
 
                 User.getInstance().createNewWithdraw(getActivity(), item.getId(), account, d, this);

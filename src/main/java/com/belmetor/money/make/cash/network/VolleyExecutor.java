@@ -130,11 +130,11 @@ public class VolleyExecutor implements INetworkExecutor {
 
     private JsonRequest<JSONObject> createJsonRequest(ResponseHandlerBase handler, final Request request) {
 
-        // Params must be non-null here: the body is built from their toString() before the null
-        // fallback in getParams is ever reached.
+        // Params must be non-null here: the body is the JSON object built from them before the
+        // null fallback in getParams is ever reached.
         JsonRequest<JSONObject> jsonObjectRequest = new JsonRequest<JSONObject>(com.android.volley.Request.Method.POST,
                 request.getUrl(),
-                request.getParams().toString(),
+                new JSONObject(request.getParams()).toString(),
                 getJsonSuccessListener(handler),
                 getBaseErrorListener(handler)
         ) {
@@ -182,6 +182,10 @@ public class VolleyExecutor implements INetworkExecutor {
                     @Override
                     public void run() {
                         Context context = handler.getWeakContext();
+                        // The caller's context may be gone by now; the messages come from the
+                        // application then.
+                        if (context == null)
+                            context = ApplicationState.getAppContext();
                         // Default message, kept only when the error matches none of the types
                         // below.
                         String errorMsg = context.getString(R.string.unexpected_error_contact) + context.getString(R.string.support_email);
@@ -207,7 +211,7 @@ public class VolleyExecutor implements INetworkExecutor {
                             // user is signed out instead of being shown a connection message.
                             if (error.toString().contains("No authentication challenges found")) {
                                 errorMsg = context.getString(R.string.auth_failed_error);
-                                User.getInstance().signOut(handler.getWeakContext(), true, null);
+                                User.getInstance().signOut(context, true, null);
                             }
                         } else if (error instanceof TimeoutError) {
                             errorMsg = context.getString(R.string.no_connection_error);
@@ -217,12 +221,12 @@ public class VolleyExecutor implements INetworkExecutor {
                             // If the refresh-token call itself was rejected, a further refresh
                             // cannot help, so the user is signed out. Otherwise the expired flag
                             // makes sure only the first auth failure starts a refresh.
-                            if (handler.getRequest().getUrl().contains(handler.getWeakContext().getString(R.string.api_refresh_token))) {
-                                User.getInstance().signOut(handler.getWeakContext(), true, null);
+                            if (handler.getRequest().getUrl().contains(context.getString(R.string.api_refresh_token))) {
+                                User.getInstance().signOut(context, true, null);
                             } else {
                                 if (!User.getInstance().isAccessTokenExpired()) {
                                     User.getInstance().setAccessTokenAsExpired(true);
-                                    User.getInstance().refreshUserToken(handler.getWeakContext(), null);
+                                    User.getInstance().refreshUserToken(context, null);
                                 }
 
                                 errorMsg = context.getString(R.string.unexpected_error);

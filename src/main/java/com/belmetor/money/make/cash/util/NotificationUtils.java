@@ -204,9 +204,9 @@ public class NotificationUtils {
 
                 final Intent shareIntent = new Intent("share").putExtra("push_id", push.getId())
                                                               .putExtra("action_token", actionToken);
-                // Request code 0 and the fixed action make every share PendingIntent the same one.
-                // FLAG_UPDATE_CURRENT overwrites its extras with the latest push id and token.
-                sharePendingIntent = PendingIntent.getBroadcast(mContext, 0, shareIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                // The push id as request code gives each notification its own share PendingIntent,
+                // so its action carries that push's id and token.
+                sharePendingIntent = PendingIntent.getBroadcast(mContext, push.getId(), shareIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 IntentFilter shareIntentFilter = new IntentFilter("share");
                 mContext.registerReceiver(shareReceiver, shareIntentFilter);
 
@@ -216,7 +216,7 @@ public class NotificationUtils {
                                                                             .putExtra("action_email", push.getActionLink())
                                                                             .putExtra("action_text", push.getActionText())
                                                                             .putExtra("action_token", actionToken);
-                reportProblemPendingIntent = PendingIntent.getBroadcast(mContext, 0, reportProblemIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                reportProblemPendingIntent = PendingIntent.getBroadcast(mContext, push.getId(), reportProblemIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 IntentFilter reportProblemIntentFilter = new IntentFilter("reportProblem");
                 mContext.registerReceiver(reportProblemReceiver, reportProblemIntentFilter);
 
@@ -238,6 +238,8 @@ public class NotificationUtils {
             if (!actionToken.equals(intent.getStringExtra("action_token"))) {
                 return;
             }
+            // This instance's one notification is handled, so its receiver is no longer needed.
+            mContext.unregisterReceiver(this);
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // The notification is cancelled first, so it leaves the tray before the e-mail screen
             // opens.
@@ -252,6 +254,7 @@ public class NotificationUtils {
             if (!actionToken.equals(intent.getStringExtra("action_token"))) {
                 return;
             }
+            mContext.unregisterReceiver(this);
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.cancel(intent.getExtras().getInt("push_id"));
             AppUtils.shareAsReferral(context, DeviceUtils.App.None, true);
@@ -285,6 +288,8 @@ public class NotificationUtils {
             InputStream input = connection.getInputStream();
 
             bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
         } catch (IOException e) {
             FirebaseCrash.report(e);
             e.printStackTrace();

@@ -86,8 +86,8 @@ public class RequestGetCountryFromGoogleMaps implements INetworkRequestBuilder {
                 try {
                     JsonObject linksResponse = new Gson().fromJson(response, JsonElement.class).getAsJsonObject();
 
-                    // Only status "OK" is handled. Any other status returns without calling the
-                    // listener or onRequestFailed.
+                    // Only status "OK" gives a country. Any other status (e.g. "ZERO_RESULTS")
+                    // reaches the listener as a failure with the status as its message.
                     if (linksResponse.get("status").getAsString().equals("OK")) {
                         // Only the first result is read. An empty results array throws, and the
                         // catch below handles it.
@@ -119,6 +119,8 @@ public class RequestGetCountryFromGoogleMaps implements INetworkRequestBuilder {
                                 getEventListener().onResponse(getRequest().getRequestId(), null);
                             }
                         });
+                    } else {
+                        onRequestFailed(getRequest().getRequestId(), new Exception(linksResponse.get("status").getAsString()));
                     }
 
                 } catch (JsonSyntaxException je) {
