@@ -38,6 +38,7 @@ import com.belmetor.money.make.cash.fragment.SignupFragment;
 import com.belmetor.money.make.cash.listener.IDataResponseEventListener;
 import com.belmetor.money.make.cash.network.NetworkManager;
 import com.belmetor.money.make.cash.util.AppUtils;
+import com.belmetor.money.make.cash.util.Constants;
 import com.belmetor.money.make.cash.util.DeviceUtils;
 import com.belmetor.money.make.cash.util.DialogUtils;
 import com.belmetor.money.make.cash.util.LogUtil;
@@ -87,9 +88,6 @@ public class SetupActivity extends AppCompatActivity implements
     public static final String TAG = "SetupActivity";
     TabLayout.Tab selectedTab;
 
-    /**
-     * setupTabs reads this key through the literal "SELECTED_TAB", so both must stay equal.
-     */
     public static final String SELECTED_TAB_LABEL = "SELECTED_TAB";
     public static final String REGISTER_TAB_LABEL = "REGISTER";
     public static final String SIGNIN_TAB_LABEL = "SIGN IN";
@@ -280,8 +278,7 @@ public class SetupActivity extends AppCompatActivity implements
                 updateUI(false);
                 onSyncFailed(getString(R.string.something_happened_error));
             }
-        } else if (requestCode == 64206 && mCallbackManager != null){
-            // Facebook login request code
+        } else if (requestCode == Constants.RC_GET_FACEBOOK_AUTH_CODE && mCallbackManager != null){
             mCallbackManager.onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -587,8 +584,8 @@ public class SetupActivity extends AppCompatActivity implements
 
         tabLayout.addOnTabSelectedListener(this);
 
-        if(savedInstanceState != null && savedInstanceState.containsKey("SELECTED_TAB")) {
-            selectedTab = tabLayout.getTabAt(savedInstanceState.getInt("SELECTED_TAB"));
+        if(savedInstanceState != null && savedInstanceState.containsKey(SELECTED_TAB_LABEL)) {
+            selectedTab = tabLayout.getTabAt(savedInstanceState.getInt(SELECTED_TAB_LABEL));
             // Selecting fires onTabSelected only through the listener added above, so that
             // listener must be registered first.
             selectedTab.select();

@@ -67,7 +67,7 @@ public class ActionsFragment extends RecyclerViewFragment
     @Override
     RecyclerView.Adapter restoreAdapterFromSavedInstanceState(Bundle savedInstanceState) {
         List<Action> listAdapter =
-                savedInstanceState.getParcelableArrayList("recyclerAdapter");
+                savedInstanceState.getParcelableArrayList(KEY_RECYCLER_ADAPTER);
         return new ActionRecyclerAdapter(listAdapter);
     }
 

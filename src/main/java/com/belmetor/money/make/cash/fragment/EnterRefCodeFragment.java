@@ -21,6 +21,7 @@ import com.belmetor.money.make.cash.entity.User;
 import com.belmetor.money.make.cash.listener.IDataResponseEventListener;
 import com.belmetor.money.make.cash.network.NetworkManager;
 import com.belmetor.money.make.cash.util.AppUtils;
+import com.belmetor.money.make.cash.util.Constants;
 import com.belmetor.money.make.cash.util.LogUtil;
 import com.belmetor.money.make.cash.util.Settings;
 
@@ -197,7 +198,7 @@ public class EnterRefCodeFragment extends Fragment implements IDataResponseEvent
         removeAppInviteRefCode();
         // Preference cleanup and the redeemed flag are set before control passes to SetupActivity.
         User.getInstance().setRefCodeAsRedeemed();
-        ((SetupActivity) getActivity()).onFinishSetupProcess(24);
+        ((SetupActivity) getActivity()).onFinishSetupProcess(Constants.ENTER_REF_ID_CODE_RESULT);
     }
 
     @Override
@@ -217,7 +218,7 @@ public class EnterRefCodeFragment extends Fragment implements IDataResponseEvent
                 break;
 
             case R.id.skip:
-                ((SetupActivity) getActivity()).onFinishSetupProcess(23);
+                ((SetupActivity) getActivity()).onFinishSetupProcess(Constants.SKIP_REF_CODE_RESULT);
                 // Remove referral app invite code from preferences
                 removeAppInviteRefCode();
                 break;

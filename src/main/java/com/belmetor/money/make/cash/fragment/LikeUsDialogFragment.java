@@ -24,6 +24,7 @@ import com.facebook.share.widget.LikeView;
 import com.belmetor.money.make.cash.R;
 import com.belmetor.money.make.cash.analytic.IAnalyticsTracker;
 import com.belmetor.money.make.cash.util.AppUtils;
+import com.belmetor.money.make.cash.util.Constants;
 import com.belmetor.money.make.cash.util.LogUtil;
 import com.google.firebase.crash.FirebaseCrash;
 
@@ -135,8 +136,7 @@ public class LikeUsDialogFragment extends DialogFragment implements IAnalyticsTr
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     switch (requestCode) {
-      // Facebook like dialog request code
-      case 64209:
+      case Constants.RC_FACEBOOK_LIKE_CODE:
         // The callback manager is fed before the result code is checked, so it sees cancelled
         // results too.
         if (mCallbackManager != null) {

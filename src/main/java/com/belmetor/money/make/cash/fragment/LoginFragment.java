@@ -22,6 +22,7 @@ import com.belmetor.money.make.cash.entity.User;
 import com.belmetor.money.make.cash.listener.IDataResponseEventListener;
 import com.belmetor.money.make.cash.network.NetworkManager;
 import com.belmetor.money.make.cash.util.AppUtils;
+import com.belmetor.money.make.cash.util.Constants;
 import com.belmetor.money.make.cash.util.LogUtil;
 
 import java.util.List;
@@ -171,7 +172,7 @@ public class LoginFragment extends Fragment
     if (!User.getInstance().isRefCodeRedeemed()) {
       ((SetupActivity) getActivity()).loadReferralScreen();
     } else {
-      ((SetupActivity) getActivity()).onFinishSetupProcess(22);
+      ((SetupActivity) getActivity()).onFinishSetupProcess(Constants.LOGED_IN_CODE_RESULT);
     }
   }
 

@@ -27,6 +27,7 @@ import com.belmetor.money.make.cash.network.NetworkManager;
 import com.belmetor.money.make.cash.network.request.get.RequestGetOffers;
 import com.belmetor.money.make.cash.network.request.post.RequestCreateAction;
 import com.belmetor.money.make.cash.receiver.ConnectionChangeReceiver;
+import com.belmetor.money.make.cash.util.Constants;
 import com.belmetor.money.make.cash.util.DeviceUtils;
 import com.github.aakira.expandablelayout.ExpandableRelativeLayout;
 
@@ -65,8 +66,8 @@ public class OffersFragment extends RecyclerViewFragment
     }
 
     @Override RecyclerView.Adapter restoreAdapterFromSavedInstanceState(Bundle savedInstanceState) {
-        // Rebuilds the adapter from the Offer list stored under "recyclerAdapter".
-        List<Offer> listAdapter = savedInstanceState.getParcelableArrayList("recyclerAdapter");
+        // Rebuilds the adapter from the saved Offer list.
+        List<Offer> listAdapter = savedInstanceState.getParcelableArrayList(KEY_RECYCLER_ADAPTER);
         return new OfferRecyclerAdapter(listAdapter);
     }
 
@@ -149,12 +150,11 @@ public class OffersFragment extends RecyclerViewFragment
                     break;
                 case PostPerformAction:
                     Intent runOfferIntent = new Intent(getActivity(), OfferActivity.class);
-                    // Opens the offer page with request code 10, only when the response carries an
-                    // Offer.
+                    // Opens the offer page only when the response carries an Offer.
                     if (values != null && !values.isEmpty() && values.get(0) instanceof Offer) {
                         runOfferIntent.putExtra("offer_url",
                             ((Offer) values.get(0)).getLink());
-                        startActivityForResult(runOfferIntent, 10);
+                        startActivityForResult(runOfferIntent, Constants.RC_OPEN_OFFER_URL);
                     }
                     break;
                 // Once the country is resolved, offers are requested again for the new country

@@ -20,6 +20,7 @@ import butterknife.ButterKnife;
 
 import com.belmetor.money.make.cash.R;
 import com.belmetor.money.make.cash.analytic.IAnalyticsTracker;
+import com.belmetor.money.make.cash.util.Constants;
 import com.google.android.gms.plus.PlusOneButton;
 
 /**
@@ -54,8 +55,7 @@ public class PlusOneDialogFragment extends DialogFragment
   }
 
   /**
-   * onCreateDialog runs before onResume, so the button already exists here. Request code 9 must
-   * match the case in onActivityResult.
+   * onCreateDialog runs before onResume, so the button already exists here.
    */
   @Override
   public void onResume() {
@@ -63,7 +63,7 @@ public class PlusOneDialogFragment extends DialogFragment
     // Refresh the state of the +1 button each time the fragment resumes.
     plusOneStandardButtonWithAnnotation.initialize(
         getString(R.string.plus_one_link_url_prefix) + getActivity().getApplicationInfo()
-            .packageName, 9);
+            .packageName, Constants.RC_PLUS_ONE_REQUEST_CODE);
   }
 
   @Override
@@ -123,17 +123,15 @@ public class PlusOneDialogFragment extends DialogFragment
   public void onPlusOneClick(Intent intent) {
     // Launch the +1 flow; its result is handled in onActivityResult.
     if (intent != null) {
-      // This uses the same request code 9 that initialize was given and that onActivityResult
-      // checks.
-      startActivityForResult(intent, 9);
+      startActivityForResult(intent, Constants.RC_PLUS_ONE_REQUEST_CODE);
     }
   }
 
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    // Only request code 9 with RESULT_OK does anything. Other results are dropped.
+    // Only the +1 request code with RESULT_OK does anything. Other results are dropped.
     switch (requestCode) {
-      case 9:
+      case Constants.RC_PLUS_ONE_REQUEST_CODE:
         // Reward the +1 through the target fragment, then close the dialog.
         if (resultCode == Activity.RESULT_OK) {
           Fragment targetFrag = getTargetFragment();

@@ -22,6 +22,7 @@ import com.belmetor.money.make.cash.entity.User;
 import com.belmetor.money.make.cash.listener.IDataResponseEventListener;
 import com.belmetor.money.make.cash.network.NetworkManager;
 import com.belmetor.money.make.cash.util.AppUtils;
+import com.belmetor.money.make.cash.util.Constants;
 import com.belmetor.money.make.cash.util.LogUtil;
 
 import java.util.List;
@@ -143,8 +144,8 @@ public class ResetPasswordFragment extends Fragment implements IDataResponseEven
         onResetPasswordSuccess();
         // Setup opens again without the used reset link, so the user signs in with the new password.
         Intent intent = new Intent(getActivity(), SetupActivity.class);
-        ((SetupActivity) getActivity()).onFinishSetupProcess(25);
-        startActivityForResult(intent, 2);
+        ((SetupActivity) getActivity()).onFinishSetupProcess(Constants.RESET_PASSWORD_CODE_RESULT);
+        startActivityForResult(intent, Constants.RC_SETUP_TOKEN);
     }
 
     @Override public void onError(final NetworkManager.RequestId requestId, String errorMsg) {

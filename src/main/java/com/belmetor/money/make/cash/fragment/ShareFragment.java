@@ -43,6 +43,7 @@ import com.belmetor.money.make.cash.network.NetworkManager.RequestId;
 import com.belmetor.money.make.cash.network.request.get.RequestShareMethods;
 import com.belmetor.money.make.cash.receiver.ConnectionChangeReceiver;
 import com.belmetor.money.make.cash.util.AppUtils;
+import com.belmetor.money.make.cash.util.Constants;
 import com.belmetor.money.make.cash.util.DeviceUtils;
 import com.belmetor.money.make.cash.util.ImageUtils;
 import com.belmetor.money.make.cash.util.LogUtil;
@@ -161,8 +162,7 @@ public class ShareFragment extends RecyclerViewFragment implements SwipeRefreshL
 
     @Override
     RecyclerView.Adapter restoreAdapterFromSavedInstanceState(Bundle savedInstanceState) {
-        // This key must match the one the list was saved under.
-        List<Share> listAdapter = savedInstanceState.getParcelableArrayList("recyclerAdapter");
+        List<Share> listAdapter = savedInstanceState.getParcelableArrayList(KEY_RECYCLER_ADAPTER);
         RecyclerView.Adapter recyclerAdapter = new ShareRecyclerAdapter(listAdapter);
         return recyclerAdapter;
     }
@@ -282,7 +282,7 @@ public class ShareFragment extends RecyclerViewFragment implements SwipeRefreshL
                 case 0:
                     // Without the storage permission the method returns before sharing, so no
                     // event is sent for this tap.
-                    if (!AppUtils.checkForPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE, 5)) {
+                    if (!AppUtils.checkForPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE, Constants.REQUEST_EXTERNAL_STORAGE)) {
                         return;
                     }
                     AppUtils.shareAsReferral(getActivity(), DeviceUtils.App.None, false);
@@ -295,7 +295,7 @@ public class ShareFragment extends RecyclerViewFragment implements SwipeRefreshL
                     break;
                 case 2:
                     DialogFragment plusOneFrag = PlusOneDialogFragment.newInstance();
-                    plusOneFrag.setTargetFragment(this, 9);
+                    plusOneFrag.setTargetFragment(this, Constants.RC_PLUS_ONE_REQUEST_CODE);
                     plusOneFrag.show(getFragmentManager(), "plus_one_dialog");
                     break;
                 case 3:
@@ -305,14 +305,14 @@ public class ShareFragment extends RecyclerViewFragment implements SwipeRefreshL
                     onFacebookInviteClicked(false);
                     break;
                 case 5:
-                    if (!AppUtils.checkForPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE, 51)) {
+                    if (!AppUtils.checkForPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE, Constants.REQUEST_EXTERNAL_STORAGE_WHATSAPP)) {
                         return;
                     }
                     AppUtils.shareAsReferral(getActivity(), DeviceUtils.App.WhatsApp, false);
                     break;
                 case 6:
                     DialogFragment loveUsFrag = LikeUsDialogFragment.newInstance();
-                    loveUsFrag.setTargetFragment(this, 64209);
+                    loveUsFrag.setTargetFragment(this, Constants.RC_FACEBOOK_LIKE_CODE);
                     loveUsFrag.show(getFragmentManager(), "plus_one_dialog");
                     break;
                 default:
@@ -418,7 +418,7 @@ public class ShareFragment extends RecyclerViewFragment implements SwipeRefreshL
         if (getActivity() != null) {
             // The activity starts the invite, so the result goes to the activity and never reaches
             // this fragment's onActivityResult.
-            getActivity().startActivityForResult(intent, 3);
+            getActivity().startActivityForResult(intent, Constants.REQUEST_APP_INVITE);
         }
     }
 
@@ -457,7 +457,7 @@ public class ShareFragment extends RecyclerViewFragment implements SwipeRefreshL
             // Facebook dialog results come back here because the dialog was built with this
             // fragment. mCallbackManager is null until a Facebook invite has been opened, and
             // results that arrive before that are dropped.
-            case 64213:
+            case Constants.RC_FACEBOOK_APP_INVITE_CODE:
                 if (mCallbackManager != null) {
                     mCallbackManager.onActivityResult(requestCode, resultCode, data);
                 }
@@ -490,7 +490,7 @@ public class ShareFragment extends RecyclerViewFragment implements SwipeRefreshL
                     ((MainActivity) getActivity()).openSetupActivity();
                 } else {
                     TextUtils.copyTextToClipboard(User.getInstance().getRefId(), getString(R.string.copy_share_label));
-                    AppUtils.showToast(getActivity(), getString(R.string.copy_share_text), 0);
+                    AppUtils.showToast(getActivity(), getString(R.string.copy_share_text), Toast.LENGTH_SHORT);
                 }
                 break;
         }

@@ -21,6 +21,7 @@ import com.belmetor.money.make.cash.entity.User;
 import com.belmetor.money.make.cash.listener.IDataResponseEventListener;
 import com.belmetor.money.make.cash.network.NetworkManager;
 import com.belmetor.money.make.cash.util.AppUtils;
+import com.belmetor.money.make.cash.util.Constants;
 import com.belmetor.money.make.cash.util.LogUtil;
 
 import java.util.List;
@@ -161,7 +162,7 @@ public class SignupFragment extends Fragment
     if (!User.getInstance().isRefCodeRedeemed()) {
       ((SetupActivity) getActivity()).loadReferralScreen();
     } else {
-      ((SetupActivity) getActivity()).onFinishSetupProcess(22);
+      ((SetupActivity) getActivity()).onFinishSetupProcess(Constants.LOGED_IN_CODE_RESULT);
     }
   }
 

@@ -68,9 +68,8 @@ public class WithdrawsMethodsFragment extends RecyclerViewFragment implements Sw
 
     @Override
     RecyclerView.Adapter restoreAdapterFromSavedInstanceState(Bundle savedInstanceState) {
-        // The key must match the one the list was saved under. getParcelableArrayList returns null
-        // when the key is missing.
-        List<WithdrawMethod> listAdapter = savedInstanceState.getParcelableArrayList("recyclerAdapter");
+        // getParcelableArrayList returns null when the key is missing.
+        List<WithdrawMethod> listAdapter = savedInstanceState.getParcelableArrayList(KEY_RECYCLER_ADAPTER);
         return new WithdrawMethodsRecyclerAdapter(listAdapter);
     }
 
