@@ -98,7 +98,7 @@ public class MainActivityTest {
         User.getInstance().performAction(app, listener(done), "Store_Rate_Us", null, null, null, null);
         TestSupport.waitFor(() -> !done.isEmpty());
         shadowOf(activity).receiveResult(setup.intent, Activity.RESULT_OK,
-                new Intent().putExtra("result_code", Constants.LOGED_IN_CODE_RESULT));
+                new Intent().putExtra("result_code", Constants.LOGGED_IN_CODE_RESULT));
         TestSupport.waitFor(() -> count(actions) == 1 && count(share) == 6 && "1,235.00$".equals(balance(activity)));
 
         // A start while signed in shows the formatted balance at once.

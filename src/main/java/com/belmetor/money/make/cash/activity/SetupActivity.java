@@ -94,7 +94,7 @@ public class SetupActivity extends AppCompatActivity implements
     // Request code of the Google sign-in intent
     private static final int GET_AUTH_CODE = 8;
     // Request code of the READ_PHONE_STATE permission request
-    private static final int REQUEST_READ_PRIVILAGED_PHONE_STATE = 7;
+    private static final int REQUEST_READ_PRIVILEGED_PHONE_STATE = 7;
     // Result code handed back when the referral code is already redeemed
     private static final int RESULT_REFERRAL = 22;
     public enum AuthMethod {Form, Google, Facebook};
@@ -385,7 +385,7 @@ public class SetupActivity extends AppCompatActivity implements
     public void handleDeviceWithFakeId(String errorMsg) {
         // When checkForPermission reports false, only the error is shown; a later grant through
         // onRequestPermissionsResult with the same code continues with handleHardwareDeviceId.
-        if(!AppUtils.checkForPermission(SetupActivity.this, Manifest.permission.READ_PHONE_STATE, REQUEST_READ_PRIVILAGED_PHONE_STATE)) {
+        if(!AppUtils.checkForPermission(SetupActivity.this, Manifest.permission.READ_PHONE_STATE, REQUEST_READ_PRIVILEGED_PHONE_STATE)) {
             onSyncFailed(errorMsg);
         } else {
             handleHardwareDeviceId();
@@ -666,7 +666,7 @@ public class SetupActivity extends AppCompatActivity implements
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
-            case REQUEST_READ_PRIVILAGED_PHONE_STATE: {
+            case REQUEST_READ_PRIVILEGED_PHONE_STATE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -277,7 +277,7 @@ public class User {
      * Keeps the code here at once; the server hears of it only when signed in. An empty code is
      * ignored.
      */
-    public void chaneLocation(Context context, String countryCode, IDataResponseEventListener listener) {
+    public void changeLocation(Context context, String countryCode, IDataResponseEventListener listener) {
         if (StringUtils.isEmpty(countryCode))
             return;
 

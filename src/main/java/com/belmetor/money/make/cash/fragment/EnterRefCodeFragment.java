@@ -39,7 +39,7 @@ public class EnterRefCodeFragment extends Fragment implements IDataResponseEvent
 
     public static final String KEY_REF_CODE_TEXT = "refCodeText";
 
-    @BindView(R.id.input_referral_code) EditText _redCodeText;
+    @BindView(R.id.input_referral_code) EditText _refCodeText;
     @BindView(R.id.btn_finish) Button _finishButton;
     @BindView(R.id.skip) TextView _skip;
 
@@ -69,7 +69,7 @@ public class EnterRefCodeFragment extends Fragment implements IDataResponseEvent
         // restore previously entered data
         if (savedInstanceState != null && savedInstanceState.containsKey(KEY_REF_CODE_TEXT)) {
             String refCode = savedInstanceState.getString(KEY_REF_CODE_TEXT);
-            _redCodeText.setText(refCode.toString());
+            _refCodeText.setText(refCode.toString());
         }
 
         // handle for buttons/widgets
@@ -85,9 +85,9 @@ public class EnterRefCodeFragment extends Fragment implements IDataResponseEvent
             String appInviteRefCode = (String) Settings.getInstance().
                     getObjectPreference("app_invite_ref_code", "");
             if (!StringUtils.isEmpty(appInviteRefCode)) {
-                _redCodeText.setText(appInviteRefCode);
+                _refCodeText.setText(appInviteRefCode);
                 // disable text field
-                _redCodeText.setEnabled(false);
+                _refCodeText.setEnabled(false);
             }
         }
     }
@@ -105,8 +105,8 @@ public class EnterRefCodeFragment extends Fragment implements IDataResponseEvent
     public void onSaveInstanceState(Bundle outState) {
         // Only a non-empty code is saved. The null check covers a save after onDestroyView has
         // cleared the bindings.
-        if (_redCodeText != null && !_redCodeText.getText().toString().isEmpty()) {
-            outState.putString(KEY_REF_CODE_TEXT, _redCodeText.getText().toString());
+        if (_refCodeText != null && !_refCodeText.getText().toString().isEmpty()) {
+            outState.putString(KEY_REF_CODE_TEXT, _refCodeText.getText().toString());
         }
         super.onSaveInstanceState(outState);
     }
@@ -148,7 +148,7 @@ public class EnterRefCodeFragment extends Fragment implements IDataResponseEvent
         progressDialog.setMessage(getString(R.string.checking_message));
         progressDialog.show();
 
-        String refCode = _redCodeText.getText().toString();
+        String refCode = _refCodeText.getText().toString();
 
         // The result comes back to onResponse or onError on this fragment.
         User.getInstance().sendReferralCode(getActivity(), refCode, this);
@@ -174,13 +174,13 @@ public class EnterRefCodeFragment extends Fragment implements IDataResponseEvent
     public boolean validate() {
         boolean valid = true;
 
-        String refCode = _redCodeText.getText().toString();
+        String refCode = _refCodeText.getText().toString();
 
         if (refCode.isEmpty()) {
-            _redCodeText.setError(getString(R.string.empty_ref_code_message));
+            _refCodeText.setError(getString(R.string.empty_ref_code_message));
             valid = false;
         } else {
-            _redCodeText.setError(null);
+            _refCodeText.setError(null);
         }
         return valid;
     }

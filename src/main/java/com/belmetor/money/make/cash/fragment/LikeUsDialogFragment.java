@@ -183,7 +183,7 @@ public class LikeUsDialogFragment extends DialogFragment implements IAnalyticsTr
 
           int didComplete = bundle.getInt("didComplete");
           int likeCount = bundle.getInt("like_count");
-          String loutString = bundle.getString("like_count_string");
+          String likeCountString = bundle.getString("like_count_string");
           String gestureString = bundle.getString("completionGesture");
           sendEvent(null, "Like Us is done", null);
         }

@@ -172,7 +172,7 @@ public class LoginFragment extends Fragment
     if (!User.getInstance().isRefCodeRedeemed()) {
       ((SetupActivity) getActivity()).loadReferralScreen();
     } else {
-      ((SetupActivity) getActivity()).onFinishSetupProcess(Constants.LOGED_IN_CODE_RESULT);
+      ((SetupActivity) getActivity()).onFinishSetupProcess(Constants.LOGGED_IN_CODE_RESULT);
     }
   }
 

@@ -168,7 +168,7 @@ public class OffersFragment extends RecyclerViewFragment
                             "Android",
                             User.getInstance().getCountryCode()));
                     User.getInstance()
-                        .chaneLocation(getActivity(), User.getInstance().getCountryCode(), null);
+                        .changeLocation(getActivity(), User.getInstance().getCountryCode(), null);
                     break;
             }
         }

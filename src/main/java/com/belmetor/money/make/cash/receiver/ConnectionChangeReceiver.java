@@ -91,7 +91,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver implements IData
 
     @Override
     public void onResponse(NetworkManager.RequestId requestId, List<?> values) {
-        User.getInstance().chaneLocation(ApplicationState.getAppContext(), User.getInstance().getCountryCode(), null);
+        User.getInstance().changeLocation(ApplicationState.getAppContext(), User.getInstance().getCountryCode(), null);
     }
 
     @Override

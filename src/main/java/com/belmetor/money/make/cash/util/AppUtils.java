@@ -55,7 +55,7 @@ public class AppUtils {
         final Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         if (application != DeviceUtils.App.None) {
-            sendIntent.setPackage(application.getPackagenName());
+            sendIntent.setPackage(application.getPackageName());
         }
         sendIntent.putExtra(Intent.EXTRA_TEXT, body);
         sendIntent.setType(adLink == null || adLink.isEmpty() ? "text/plain" : "image/*");

@@ -27,7 +27,7 @@ public class Constants {
     public static final int REQUEST_ACCOUNTS = 6;
     public static final int REQUEST_PHONE_STATE = 7;
 
-    public static final int LOGED_IN_CODE_RESULT = 22;
+    public static final int LOGGED_IN_CODE_RESULT = 22;
     public static final int OPEN_PACKAGENAME_CODE_RESULT = 12;
 
     public static final int REQUEST_SIGNUP = 21;

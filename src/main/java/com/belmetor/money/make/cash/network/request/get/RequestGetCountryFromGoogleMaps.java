@@ -51,25 +51,25 @@ public class RequestGetCountryFromGoogleMaps implements INetworkRequestBuilder {
     public String createURL(Context context, Object data) {
         // data must be a Data. The values are inserted unencoded; for example "52.5" and "13.4"
         // give latlng=52.5,13.4.
-        return "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + ((Data)data).getLatitude() + "," + ((Data)data).getLongititude() + "&sensor=false&language=en";
+        return "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + ((Data)data).getLatitude() + "," + ((Data)data).getLongitude() + "&sensor=false&language=en";
     }
 
     public class Data {
 
         private String _latitude;
-        private String _longititude;
+        private String _longitude;
 
-        public Data(String latitude, String longititude) {
+        public Data(String latitude, String longitude) {
             _latitude = latitude;
-            _longititude = longititude;
+            _longitude = longitude;
         }
 
         public String getLatitude() {
             return _latitude;
         }
 
-        public String getLongititude() {
-            return _longititude;
+        public String getLongitude() {
+            return _longitude;
         }
     }
 
