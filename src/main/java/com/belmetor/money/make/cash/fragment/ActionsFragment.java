@@ -39,8 +39,7 @@ public class ActionsFragment extends RecyclerViewFragment
     private Unbinder unbinder;
 
     public static ActionsFragment newInstance() {
-        ActionsFragment fragment = new ActionsFragment();
-        return fragment;
+        return new ActionsFragment();
     }
 
     @Override
@@ -86,8 +85,7 @@ public class ActionsFragment extends RecyclerViewFragment
         if (!User.getInstance().isSynced()) {
             // An unsynced user gets an empty list at once. Routing through onError with an empty
             // message hides the spinner and shows the empty view via onPostResponse(true).
-            List<Action> mListData = Collections.emptyList();
-            setRecyclerAdapter(new ActionRecyclerAdapter(mListData));
+            setRecyclerAdapter(new ActionRecyclerAdapter(Collections.emptyList()));
             onError(null, "");
         }
 
@@ -105,8 +103,7 @@ public class ActionsFragment extends RecyclerViewFragment
         } else {
             // When offline, the empty view shows the no-connection text, because isOnline is still
             // false when onPostResponse runs.
-            List<Action> mListData = Collections.emptyList();
-            setRecyclerAdapter(new ActionRecyclerAdapter(mListData));
+            setRecyclerAdapter(new ActionRecyclerAdapter(Collections.emptyList()));
             onError(null, "");
         }
     }

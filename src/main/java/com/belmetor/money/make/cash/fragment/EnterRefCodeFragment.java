@@ -48,8 +48,7 @@ public class EnterRefCodeFragment extends Fragment implements IDataResponseEvent
     ProgressDialog progressDialog;
 
     public static EnterRefCodeFragment newInstance() {
-        EnterRefCodeFragment fragment = new EnterRefCodeFragment();
-        return fragment;
+        return new EnterRefCodeFragment();
     }
 
 
@@ -69,7 +68,7 @@ public class EnterRefCodeFragment extends Fragment implements IDataResponseEvent
         // restore previously entered data
         if (savedInstanceState != null && savedInstanceState.containsKey(KEY_REF_CODE_TEXT)) {
             String refCode = savedInstanceState.getString(KEY_REF_CODE_TEXT);
-            _refCodeText.setText(refCode.toString());
+            _refCodeText.setText(refCode);
         }
 
         // handle for buttons/widgets

@@ -53,8 +53,7 @@ public class ForgotPasswordFragment extends Fragment
     ProgressDialog progressDialog;
 
     public static ForgotPasswordFragment newInstance() {
-        ForgotPasswordFragment fragment = new ForgotPasswordFragment();
-        return fragment;
+        return new ForgotPasswordFragment();
     }
 
     @Override
@@ -68,7 +67,7 @@ public class ForgotPasswordFragment extends Fragment
         // restore previously entered data
         if (savedInstanceState != null && savedInstanceState.containsKey(KEY_EMAIL_TEXT)) {
             String email = savedInstanceState.getString(KEY_EMAIL_TEXT);
-            _emailText.setText(email.toString());
+            _emailText.setText(email);
         }
 
         // handle for buttons/widgets

@@ -45,8 +45,7 @@ public class LikeUsDialogFragment extends DialogFragment implements IAnalyticsTr
   private CallbackManager mCallbackManager;
 
   public static LikeUsDialogFragment newInstance() {
-    LikeUsDialogFragment likeUsDialogFragment = new LikeUsDialogFragment();
-    return likeUsDialogFragment;
+    return new LikeUsDialogFragment();
   }
 
   @Override
@@ -68,20 +67,20 @@ public class LikeUsDialogFragment extends DialogFragment implements IAnalyticsTr
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-    LinearLayout mRootView = new LinearLayout(mContext);
-    mRootView.setOrientation(LinearLayout.VERTICAL);
+    LinearLayout rootView = new LinearLayout(mContext);
+    rootView.setOrientation(LinearLayout.VERTICAL);
     // The separator line is added before the like view, so it sits above it.
-    mRootView.addView(createHorizontalLine());
-    mRootView.setGravity(Gravity.CENTER);
+    rootView.addView(createHorizontalLine());
+    rootView.setGravity(Gravity.CENTER);
 
-    mRootView.addView(prepareLikeView(), new FrameLayout.LayoutParams(
+    rootView.addView(prepareLikeView(), new FrameLayout.LayoutParams(
         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
     dialog = new AlertDialog.Builder(mContext)
         .setIcon(getResources().getDrawable(R.mipmap.ic_launcher))
         .setTitle(getString(R.string.like_us_title_text))
         .setMessage(getString(R.string.like_us_message_text))
-        .setView(mRootView)
+        .setView(rootView)
         .create();
 
     return dialog;
@@ -181,10 +180,6 @@ public class LikeUsDialogFragment extends DialogFragment implements IAnalyticsTr
               ShareFragment.ShareItemTypes.Like_Us_Facebook, -1);
           AppUtils.showToast(getActivity(), bundle.getString("social_sentence"), Toast.LENGTH_SHORT);
 
-          int didComplete = bundle.getInt("didComplete");
-          int likeCount = bundle.getInt("like_count");
-          String likeCountString = bundle.getString("like_count_string");
-          String gestureString = bundle.getString("completionGesture");
           sendEvent(null, "Like Us is done", null);
         }
       }

@@ -44,8 +44,7 @@ public class LoginFragment extends Fragment
   private Unbinder unbinder;
 
   public static LoginFragment newInstance() {
-    LoginFragment fragment = new LoginFragment();
-    return fragment;
+    return new LoginFragment();
   }
 
   @Override
@@ -62,11 +61,11 @@ public class LoginFragment extends Fragment
     if (savedInstanceState != null) {
       if (savedInstanceState.containsKey(KEY_EMAIL_TEXT)) {
         String email = savedInstanceState.getString(KEY_EMAIL_TEXT);
-        _emailText.setText(email.toString());
+        _emailText.setText(email);
       }
       if (savedInstanceState.containsKey(KEY_PASSWORD_TEXT)) {
         String password = savedInstanceState.getString(KEY_PASSWORD_TEXT);
-        _passwordText.setText(password.toString());
+        _passwordText.setText(password);
       }
     }
 

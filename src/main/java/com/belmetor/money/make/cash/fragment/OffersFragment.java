@@ -51,8 +51,7 @@ public class OffersFragment extends RecyclerViewFragment
 
 
     public static OffersFragment newInstance() {
-        OffersFragment fragment = new OffersFragment();
-        return fragment;
+        return new OffersFragment();
     }
 
     @Override public void onCreate(Bundle savedInstanceState) {
@@ -107,8 +106,7 @@ public class OffersFragment extends RecyclerViewFragment
         } else {
             // Offline, the list is set to empty and the load is treated as failed, so the empty
             // view shows its no-connection text.
-            List<Offer> mListData = Collections.emptyList();
-            setRecyclerAdapter(new OfferRecyclerAdapter(mListData));
+            setRecyclerAdapter(new OfferRecyclerAdapter(Collections.emptyList()));
             onError(null, "");
         }
     }
@@ -141,8 +139,7 @@ public class OffersFragment extends RecyclerViewFragment
                 case GetOffers:
                     // The list is taken as offers if it is empty or its first element is an Offer.
                     // Any other list is ignored, but the refresh spinner has already been stopped.
-                    if (values.isEmpty() || (!values.isEmpty()
-                        && (values.get(0) instanceof Offer))) {
+                    if (values.isEmpty() || values.get(0) instanceof Offer) {
                         setRecyclerAdapter(new OfferRecyclerAdapter((List<Offer>) values));
                         ((OfferRecyclerAdapter) getRecyclerAdapter()).setClickListener(this);
                         onPostResponse(values.isEmpty());

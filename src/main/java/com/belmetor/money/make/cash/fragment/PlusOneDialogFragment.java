@@ -39,8 +39,7 @@ public class PlusOneDialogFragment extends DialogFragment
   private Context mContext;
 
   public static PlusOneDialogFragment newInstance() {
-    PlusOneDialogFragment plusOneDialogFragment = new PlusOneDialogFragment();
-    return plusOneDialogFragment;
+    return new PlusOneDialogFragment();
   }
 
   @Override
@@ -69,19 +68,19 @@ public class PlusOneDialogFragment extends DialogFragment
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-    LinearLayout mRootView = new LinearLayout(mContext);
-    mRootView.setOrientation(LinearLayout.VERTICAL);
-    mRootView.addView(createHorizontalLine());
-    mRootView.setGravity(Gravity.CENTER);
+    LinearLayout rootView = new LinearLayout(mContext);
+    rootView.setOrientation(LinearLayout.VERTICAL);
+    rootView.addView(createHorizontalLine());
+    rootView.setGravity(Gravity.CENTER);
 
-    mRootView.addView(preparePlusOne(), new FrameLayout.LayoutParams(
+    rootView.addView(preparePlusOne(), new FrameLayout.LayoutParams(
         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
     dialog = new AlertDialog.Builder(mContext)
         .setIcon(getResources().getDrawable(R.mipmap.ic_launcher))
         .setTitle(getString(R.string.plus_one_title_text))
         .setMessage(getString(R.string.plus_one_message_text))
-        .setView(mRootView)
+        .setView(rootView)
         .create();
 
     return dialog;
@@ -93,8 +92,7 @@ public class PlusOneDialogFragment extends DialogFragment
 
     // The +1 layout is drawn at 80% opacity.
     plusOneLayout.setAlpha(0.8f);
-    plusOneStandardButtonWithAnnotation =
-        (PlusOneButton) ButterKnife.findById(plusOneLayout, R.id.plus_one_button);
+    plusOneStandardButtonWithAnnotation = ButterKnife.findById(plusOneLayout, R.id.plus_one_button);
     plusOneStandardButtonWithAnnotation.setOnPlusOneClickListener(this);
 
     return plusOneLayout;

@@ -44,8 +44,7 @@ public class RankingFragment extends RecyclerViewFragment implements SwipeRefres
     }
 
     public static RankingFragment newInstance() {
-        RankingFragment ranking = new RankingFragment();
-        return ranking;
+        return new RankingFragment();
     }
 
     @Override public void onCreate(Bundle savedInstanceState) {
@@ -58,7 +57,7 @@ public class RankingFragment extends RecyclerViewFragment implements SwipeRefres
     @Override List getAdapterList() {
         // The base class saves these items in onSaveInstanceState, so the current adapter must be
         // a RankingRecyclerAdapter at that point.
-        return (List<TopPlayer>) ((RankingRecyclerAdapter) getRecyclerAdapter()).getItemList();
+        return ((RankingRecyclerAdapter) getRecyclerAdapter()).getItemList();
     }
 
     @Override RecyclerView.Adapter restoreAdapterFromSavedInstanceState(final Bundle savedInstanceState) {
@@ -147,8 +146,7 @@ public class RankingFragment extends RecyclerViewFragment implements SwipeRefres
      * adapter itself holds nothing, with text chosen by the connectivity state at this moment.
      */
     public void onPostResponse(boolean isRecyclerEmpty) {
-        boolean hasItems = !isRecyclerEmpty;
-        if (hasItems) {
+        if (!isRecyclerEmpty) {
             getEmptyView().setVisibility(View.GONE);
         }
         if (isRecyclerViewEmpty()) {

@@ -63,7 +63,7 @@ public abstract class RecyclerViewFragment extends Fragment implements IDataResp
     private TextView mFooter;
 
     private boolean mRecyclerViewShown;
-    private RecyclerViewFragment.LayoutManagerType mCurrentLayoutManagerType;
+    private LayoutManagerType mCurrentLayoutManagerType;
     private int mCountSpan;
 
     /**
@@ -71,22 +71,22 @@ public abstract class RecyclerViewFragment extends Fragment implements IDataResp
      *
      * @param layoutManagerType Type of layout manager to switch to.
      */
-    public void setRecyclerViewLayoutManager(RecyclerViewFragment.LayoutManagerType layoutManagerType) {
+    public void setRecyclerViewLayoutManager(LayoutManagerType layoutManagerType) {
         RecyclerView.LayoutManager layoutManager = null;
         // Any type other than GRID falls back to a linear manager. mRecyclerView must already be
         // set, which onCreateView does before calling this.
         switch (layoutManagerType) {
             case GRID_LAYOUT_MANAGER:
                 layoutManager = new GridLayoutManager(getActivity(), getGridLayoutSpanCount());
-                mCurrentLayoutManagerType = RecyclerViewFragment.LayoutManagerType.GRID_LAYOUT_MANAGER;
+                mCurrentLayoutManagerType = LayoutManagerType.GRID_LAYOUT_MANAGER;
                 break;
             case LINEAR_LAYOUT_MANAGER:
                 layoutManager = new LinearLayoutManager(getActivity());
-                mCurrentLayoutManagerType = RecyclerViewFragment.LayoutManagerType.LINEAR_LAYOUT_MANAGER;
+                mCurrentLayoutManagerType = LayoutManagerType.LINEAR_LAYOUT_MANAGER;
                 break;
             default:
                 layoutManager = new LinearLayoutManager(getActivity());
-                mCurrentLayoutManagerType = RecyclerViewFragment.LayoutManagerType.LINEAR_LAYOUT_MANAGER;
+                mCurrentLayoutManagerType = LayoutManagerType.LINEAR_LAYOUT_MANAGER;
         }
 
         mLayoutManager = layoutManager;
@@ -183,7 +183,7 @@ public abstract class RecyclerViewFragment extends Fragment implements IDataResp
 
     public boolean isRecyclerViewEmpty() {
         // A missing adapter counts as empty, the same as one with zero items.
-        return mAdapter == null || (mAdapter != null && mAdapter.getItemCount() == 0);
+        return mAdapter == null || mAdapter.getItemCount() == 0;
     }
 
     @Override
@@ -230,7 +230,7 @@ public abstract class RecyclerViewFragment extends Fragment implements IDataResp
         super.onCreate(savedInstanceState);
         // Restore the adapter from the saved items if there are any; loading waits for the views
         // in onActivityCreated.
-        if (savedInstanceState != null && (ArrayList) savedInstanceState.getParcelableArrayList(KEY_RECYCLER_ADAPTER) != null) {
+        if (savedInstanceState != null && savedInstanceState.getParcelableArrayList(KEY_RECYCLER_ADAPTER) != null) {
             mAdapter = restoreAdapterFromSavedInstanceState(savedInstanceState);
         }
     }
@@ -255,7 +255,7 @@ public abstract class RecyclerViewFragment extends Fragment implements IDataResp
 
         mRecyclerView = (RecyclerView) mRootView.findViewById(R.id.recyclerView);
         mLayoutManager = new LinearLayoutManager(getActivity());
-        mCurrentLayoutManagerType = RecyclerViewFragment.LayoutManagerType.LINEAR_LAYOUT_MANAGER;
+        mCurrentLayoutManagerType = LayoutManagerType.LINEAR_LAYOUT_MANAGER;
         mEmptyTextView = (TextView) mRootView.findViewById(android.R.id.empty);
         mContentLoadingProgressBar = (ContentLoadingProgressBar) mRootView.findViewById(R.id.contentLoadingProgressBar);
         // The list starts with a linear layout manager; a saved type replaces it below.
@@ -264,7 +264,7 @@ public abstract class RecyclerViewFragment extends Fragment implements IDataResp
         if (savedInstanceState != null) {
             // Restore saved layout manager type; a state saved before any view existed holds none.
             if (savedInstanceState.getSerializable(KEY_LAYOUT_MANAGER) != null) {
-                setRecyclerViewLayoutManager((RecyclerViewFragment.LayoutManagerType) savedInstanceState.getSerializable(KEY_LAYOUT_MANAGER));
+                setRecyclerViewLayoutManager((LayoutManagerType) savedInstanceState.getSerializable(KEY_LAYOUT_MANAGER));
             }
             if (mAdapter != null) {
                 // A restored adapter is re-attached to the newly found RecyclerView.

@@ -88,8 +88,7 @@ public class ShareFragment extends RecyclerViewFragment implements SwipeRefreshL
     private CallbackManager mCallbackManager;
 
     public static ShareFragment newInstance() {
-        ShareFragment fragment = new ShareFragment();
-        return fragment;
+        return new ShareFragment();
     }
 
     @Override
@@ -142,14 +141,11 @@ public class ShareFragment extends RecyclerViewFragment implements SwipeRefreshL
                 User.getInstance().getBalance(getActivity(), this);
                 User.getInstance().getShareMethods(ApplicationState.getAppContext(), this);
             } else {
-                RequestId requestId = RequestId.GetShareMethods;
-                RequestShareMethods requestShareMethods = new RequestShareMethods();
-                RequestShareMethods.Data requestCredentials = requestShareMethods.new Data();
-                NetworkManager.executeRequestAsync(ApplicationState.getAppContext(), this, requestId, requestCredentials);
+                NetworkManager.executeRequestAsync(ApplicationState.getAppContext(), this, RequestId.GetShareMethods,
+                        new RequestShareMethods().new Data());
             }
         } else {
-            List<Share> mListData = Collections.emptyList();
-            setRecyclerAdapter(new ShareRecyclerAdapter(mListData));
+            setRecyclerAdapter(new ShareRecyclerAdapter(Collections.emptyList()));
             // Just for displaying the no connection message in the first time we run the app and there is no internet connection.
             onError(null, "");
         }
@@ -163,8 +159,7 @@ public class ShareFragment extends RecyclerViewFragment implements SwipeRefreshL
     @Override
     RecyclerView.Adapter restoreAdapterFromSavedInstanceState(Bundle savedInstanceState) {
         List<Share> listAdapter = savedInstanceState.getParcelableArrayList(KEY_RECYCLER_ADAPTER);
-        RecyclerView.Adapter recyclerAdapter = new ShareRecyclerAdapter(listAdapter);
-        return recyclerAdapter;
+        return new ShareRecyclerAdapter(listAdapter);
     }
 
     protected void setSwipeToRefreshLayout() {
@@ -208,10 +203,8 @@ public class ShareFragment extends RecyclerViewFragment implements SwipeRefreshL
                 User.getInstance().getBalance(getActivity(), this);
                 User.getInstance().getShareMethods(ApplicationState.getAppContext(), this);
             } else {
-                RequestId requestId = RequestId.GetShareMethods;
-                RequestShareMethods requestShareMethods = new RequestShareMethods();
-                RequestShareMethods.Data requestCredentials = requestShareMethods.new Data();
-                NetworkManager.executeRequestAsync(ApplicationState.getAppContext(), this, requestId, requestCredentials);
+                NetworkManager.executeRequestAsync(ApplicationState.getAppContext(), this, RequestId.GetShareMethods,
+                        new RequestShareMethods().new Data());
             }
         }
     }
@@ -338,7 +331,7 @@ public class ShareFragment extends RecyclerViewFragment implements SwipeRefreshL
             ((ShareRecyclerAdapter) getRecyclerAdapter()).delete(position);
         } else {
             for (int i = 0; i < ((ShareRecyclerAdapter) getRecyclerAdapter()).getItemList().size(); i++) {
-                if (((Share) ((ShareRecyclerAdapter) getRecyclerAdapter()).getItemList().get(i)).getId() == type.getValue()) {
+                if (((ShareRecyclerAdapter) getRecyclerAdapter()).getItemList().get(i).getId() == type.getValue()) {
                     ((ShareRecyclerAdapter) getRecyclerAdapter()).delete(i);
                 }
             }

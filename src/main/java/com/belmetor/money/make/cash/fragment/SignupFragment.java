@@ -43,8 +43,7 @@ public class SignupFragment extends Fragment
   private Unbinder unbinder;
 
   public static SignupFragment newInstance() {
-    SignupFragment fragment = new SignupFragment();
-    return fragment;
+    return new SignupFragment();
   }
 
   @Override

@@ -47,8 +47,7 @@ public class WithdrawsMethodsFragment extends RecyclerViewFragment implements Sw
     ProgressDialog progressDialog;
 
     public static WithdrawsMethodsFragment newInstance() {
-        WithdrawsMethodsFragment withdraws = new WithdrawsMethodsFragment();
-        return withdraws;
+        return new WithdrawsMethodsFragment();
     }
 
     @Override
@@ -112,8 +111,7 @@ public class WithdrawsMethodsFragment extends RecyclerViewFragment implements Sw
         } else {
             // Offline, an empty adapter is installed so later casts and deleteAll calls have one.
             // onError then shows the no-connection text.
-            List<WithdrawMethod> mListData = Collections.emptyList();
-            setRecyclerAdapter(new WithdrawMethodsRecyclerAdapter(mListData));
+            setRecyclerAdapter(new WithdrawMethodsRecyclerAdapter(Collections.emptyList()));
             onError(null, "");
         }
     }
@@ -229,15 +227,15 @@ public class WithdrawsMethodsFragment extends RecyclerViewFragment implements Sw
                     account = ((EditText)ButterKnife.findById(viewHolder.itemView, R.id.input_account)).getText().toString();
                 }
 
-                Double d;
+                Double withdrawAmount;
                 if (item.getType() == WithdrawMethodsRecyclerAdapter.WithdrawTypes.Email_And_Spinner.getValue()) {
                     // Spinner items end in "$", e.g. "10$" becomes "10" and then 10.0. Text
                     // without "$" is parsed whole.
-                    d = Double.valueOf(StringUtils.substringBefore(((Spinner)ButterKnife.findById(viewHolder.itemView, R.id.spinner_amount)).getSelectedItem().toString(), "$"));
+                    withdrawAmount = Double.valueOf(StringUtils.substringBefore(((Spinner)ButterKnife.findById(viewHolder.itemView, R.id.spinner_amount)).getSelectedItem().toString(), "$"));
                 } else {
                     EditText amount = ButterKnife.findById(viewHolder.itemView, R.id.input_amount);
                     try {
-                        d = Double.valueOf(amount.getText().toString());
+                        withdrawAmount = Double.valueOf(amount.getText().toString());
                     } catch (NumberFormatException e) {
                         // An empty or unreadable amount is marked on its field; nothing is sent.
                         amount.setError(getString(R.string.invalid_amount_message));
@@ -245,7 +243,7 @@ public class WithdrawsMethodsFragment extends RecyclerViewFragment implements Sw
                     }
                 }
 
-                User.getInstance().createNewWithdraw(getActivity(), item.getId(), account, d, this);
+                User.getInstance().createNewWithdraw(getActivity(), item.getId(), account, withdrawAmount, this);
                 // The dialog stays up until onResponse or onError hides it.
                 progressDialog.setIndeterminate(true);
                 progressDialog.setMessage(getString(R.string.processing_withdraw_message));

@@ -81,25 +81,20 @@ public class VolleyExecutor implements INetworkExecutor {
     private com.android.volley.Request createVolleyRequest(ResponseHandlerBase handler) {
 
         Request request = handler.getRequest();
-        StringRequest volleyRequest;
 
         switch (request.getRequestMethod()) {
 
             case String_GET:
-                volleyRequest = createStringGetRequest(handler, request);
-                break;
+                return createStringGetRequest(handler, request);
 
             default:
-                volleyRequest = createStringPostRequest(handler, request);
-                break;
+                return createStringPostRequest(handler, request);
         }
-
-        return volleyRequest;
     }
 
     private StringRequest createStringPostRequest(ResponseHandlerBase handler, final Request request){
 
-        StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, request.getUrl(), getBaseSuccessListener(handler), getBaseErrorListener(handler)){
+        return new StringRequest(com.android.volley.Request.Method.POST, request.getUrl(), getBaseSuccessListener(handler), getBaseErrorListener(handler)){
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 // Falls back to Volley's defaults when the request carries no params or headers.
@@ -111,20 +106,16 @@ public class VolleyExecutor implements INetworkExecutor {
                 return request.getHeaders() == null ? super.getHeaders() : request.getHeaders();
             }
         };
-
-        return stringRequest;
     }
 
     private StringRequest createStringGetRequest(ResponseHandlerBase handler, final Request request){
 
-        StringRequest stringRequest = new StringRequest(request.getUrl(), getBaseSuccessListener(handler), getBaseErrorListener(handler)){
+        return new StringRequest(request.getUrl(), getBaseSuccessListener(handler), getBaseErrorListener(handler)){
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 return request.getHeaders() == null ? super.getHeaders() : request.getHeaders();
             }
         };
-
-        return stringRequest;
     }
 
 
@@ -132,7 +123,7 @@ public class VolleyExecutor implements INetworkExecutor {
 
         // Params must be non-null here: the body is the JSON object built from them before the
         // null fallback in getParams is ever reached.
-        JsonRequest<JSONObject> jsonObjectRequest = new JsonRequest<JSONObject>(com.android.volley.Request.Method.POST,
+        return new JsonRequest<JSONObject>(com.android.volley.Request.Method.POST,
                 request.getUrl(),
                 new JSONObject(request.getParams()).toString(),
                 getJsonSuccessListener(handler),
@@ -170,7 +161,6 @@ public class VolleyExecutor implements INetworkExecutor {
                 return result;
             }
         };
-        return jsonObjectRequest;
     }
 
     private Response.ErrorListener getBaseErrorListener(final ResponseHandlerBase handler) {
@@ -276,7 +266,7 @@ public class VolleyExecutor implements INetworkExecutor {
                 ApplicationState.getExecutorService().execute(new Runnable() {
                     @Override
                     public void run() {
-                        LogUtil.e("SUCCESS!!!!!!!!: " + handler.getRequest().getUrl() + "   " + String.valueOf(response));
+                        LogUtil.e("SUCCESS!!!!!!!!: " + handler.getRequest().getUrl() + "   " + response);
                         // The JSON result is turned back into text so that both success paths end
                         // in the same onRequestSuccess(String).
                         handler.onRequestSuccess(response.toString());

@@ -76,8 +76,8 @@ public class NotificationUtils {
         // so only the newest notification's tap intent stays valid.
         final PendingIntent resultPendingIntent = PendingIntent.getActivity(this.mContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        final android.support.v4.app.NotificationCompat.Builder mBuilder =
-                new android.support.v4.app.NotificationCompat.Builder(this.mContext);
+        final NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(this.mContext);
 
             Uri alarmSound = Uri.parse("android.resource://" + this.mContext.getPackageName() + "/raw/notification");
 
@@ -111,7 +111,7 @@ public class NotificationUtils {
      * Inbox layout. The unexpanded message supplies the collapsed text and the expanded message
      * supplies one inbox line per item.
      */
-    private void showSmallNotification(android.support.v4.app.NotificationCompat.Builder mBuilder, Push push, PendingIntent resultPendingIntent, Uri alarmSound) {
+    private void showSmallNotification(NotificationCompat.Builder mBuilder, Push push, PendingIntent resultPendingIntent, Uri alarmSound) {
 
         NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
         inboxStyle.setBigContentTitle(!push.getDataTitleExpanded().isEmpty() ? Html.fromHtml(push.getDataTitleExpanded()) : Html.fromHtml(push.getDataTitleUnexpanded())).setSummaryText(Html.fromHtml(push.getSummaryText()));
@@ -164,8 +164,8 @@ public class NotificationUtils {
      * one from the expanded URL. Each falls back to the small icon resource and is downloaded
      * again on every call.
      */
-    private void showBigNotification(Bitmap bitmap, android.support.v4.app.NotificationCompat.Builder mBuilder, Push push, PendingIntent resultPendingIntent, Uri alarmSound) {
-        android.support.v4.app.NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+    private void showBigNotification(Bitmap bitmap, NotificationCompat.Builder mBuilder, Push push, PendingIntent resultPendingIntent, Uri alarmSound) {
+        NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
         bigPictureStyle.setBigContentTitle(!push.getDataTitleExpanded().isEmpty() ? Html.fromHtml(push.getDataTitleExpanded()) : Html.fromHtml(push.getDataTitleUnexpanded()))
                 .bigLargeIcon(!push.getLargeIconExpanded().isEmpty() ? getBitmapFromURL(push.getLargeIconExpanded()) : BitmapFactory.decodeResource(mContext.getResources(), push.getSmallIcon()))
                 .setSummaryText(Html.fromHtml(push.getSummaryText()))
@@ -197,7 +197,7 @@ public class NotificationUtils {
      * Checks are tried in order: web URL, then e-mail, then package-like name. Only the first
      * match adds actions. Any other link adds none.
      */
-    private android.support.v4.app.NotificationCompat.Builder createBuilderActions (Push push, android.support.v4.app.NotificationCompat.Builder mBuilder, PendingIntent resultPendingIntent) {
+    private NotificationCompat.Builder createBuilderActions (Push push, NotificationCompat.Builder mBuilder, PendingIntent resultPendingIntent) {
         if (!push.getActionLink().isEmpty()) {
             if (Patterns.WEB_URL.matcher(push.getActionLink()).matches()) {
                 mBuilder = mBuilder.addAction (R.drawable.ic_action_download, Html.fromHtml(push.getActionText()), resultPendingIntent);

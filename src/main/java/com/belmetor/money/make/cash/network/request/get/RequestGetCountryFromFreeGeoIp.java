@@ -42,8 +42,6 @@ public class RequestGetCountryFromFreeGeoIp implements INetworkRequestBuilder {
     private HashMap<String, String> getParams(Object data) {
         HashMap<String, String> params = new HashMap<String, String>();
 
-        Data loginData = (Data)data;
-
         return params;
     }
 

@@ -42,8 +42,6 @@ public class RequestGetCountryFromGoogleMaps implements INetworkRequestBuilder {
     private HashMap<String, String> getParams(Object data) {
         HashMap<String, String> params = new HashMap<String, String>();
 
-        Data loginData = (Data)data;
-
         return params;
     }
 
@@ -84,14 +82,14 @@ public class RequestGetCountryFromGoogleMaps implements INetworkRequestBuilder {
 
             if(getEventListener() != null) {
                 try {
-                    JsonObject linksResponse = new Gson().fromJson(response, JsonElement.class).getAsJsonObject();
+                    JsonObject geocodeResponse = new Gson().fromJson(response, JsonElement.class).getAsJsonObject();
 
                     // Only status "OK" gives a country. Any other status (e.g. "ZERO_RESULTS")
                     // reaches the listener as a failure with the status as its message.
-                    if (linksResponse.get("status").getAsString().equals("OK")) {
+                    if (geocodeResponse.get("status").getAsString().equals("OK")) {
                         // Only the first result is read. An empty results array throws, and the
                         // catch below handles it.
-                        JsonArray jsonAddressComponents = linksResponse.getAsJsonArray("results").get(0).getAsJsonObject().getAsJsonArray("address_components");
+                        JsonArray jsonAddressComponents = geocodeResponse.getAsJsonArray("results").get(0).getAsJsonObject().getAsJsonArray("address_components");
                         JsonObject addressComponent;
 
                         for (int i = 0; i < jsonAddressComponents.size(); i++) {
@@ -120,7 +118,7 @@ public class RequestGetCountryFromGoogleMaps implements INetworkRequestBuilder {
                             }
                         });
                     } else {
-                        onRequestFailed(getRequest().getRequestId(), new Exception(linksResponse.get("status").getAsString()));
+                        onRequestFailed(getRequest().getRequestId(), new Exception(geocodeResponse.get("status").getAsString()));
                     }
 
                 } catch (JsonSyntaxException je) {
