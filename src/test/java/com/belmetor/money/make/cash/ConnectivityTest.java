@@ -52,8 +52,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Connectivity changes (job 14) and the country from geo-IP, Google Maps and the device geocoder
- * reaching the offers request and the backend (job 15).
+ * Connectivity changes, and the country from geo-IP, Google Maps and the device geocoder reaching
+ * the offers request and the backend.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectivityTest {

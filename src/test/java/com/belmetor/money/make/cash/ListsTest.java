@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The list screens: actions history (job 10), ranking (job 11) and withdraw methods (job 13).
+ * The list screens: actions history, ranking and withdraw methods.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {

@@ -53,8 +53,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * MainActivity against the backend replacement: the start as guest and signed in (job 1), the
- * offers list and the offer page (job 9) and the fraud-app blacklist (job 16).
+ * MainActivity against the backend replacement: the start as guest and signed in, the offers list
+ * and the offer page, and the fraud-app blacklist.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 18: push messages become notifications, and sign-in subscribes to the push topics.
+ * Push messages become notifications, and sign-in subscribes to the push topics.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {

@@ -27,6 +27,7 @@ import com.belmetor.money.make.cash.fragment.ShareFragment;
 import com.belmetor.money.make.cash.mvp.presenter.ActionsPresenter;
 import com.belmetor.money.make.cash.mvp.repository.ActionsRepository;
 import com.belmetor.money.make.cash.mvp.view.ActionsView;
+import com.belmetor.money.make.cash.util.Constants;
 import com.facebook.share.widget.LikeView;
 import com.google.android.gms.plus.PlusOneButton;
 
@@ -55,7 +56,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 19: the dialogs made for callers and ActionsPresenter; job 20: state kept across recreation.
+ * The dialogs made for callers and ActionsPresenter, and state kept across recreation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -108,7 +109,7 @@ public class ScreensTest {
         Bundle resultArgs = new Bundle();
         resultArgs.putBoolean("object_is_liked", true);
         resultArgs.putString("social_sentence", "You like this.");
-        likeUs.onActivityResult(64209, Activity.RESULT_OK,
+        likeUs.onActivityResult(Constants.RC_FACEBOOK_LIKE_CODE, Activity.RESULT_OK,
                 new Intent().putExtra("com.facebook.platform.protocol.RESULT_ARGS", resultArgs));
         waitForTotal(backend, "share@example.com", 1.0);
     }

@@ -58,8 +58,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Setup (jobs 2-8) and the expired token (job 17), through SetupActivity, its fragments and the
- * backend replacement.
+ * Setup (sign-in, registration, Google and Facebook sign-in, forgot and reset password, referral
+ * code) and the expired token, through SetupActivity, its fragments and the backend replacement.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SetupActivityTest {

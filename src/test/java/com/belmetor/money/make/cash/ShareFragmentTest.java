@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The share tab (job 12): the list for a guest and for a signed-in user, a share action that is
+ * The share tab: the list for a guest and for a signed-in user, a share action that is
  * credited and reloads list and balance, the header and the general share's permission.
  */
 @RunWith(RobolectricTestRunner.class)
